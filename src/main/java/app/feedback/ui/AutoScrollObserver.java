@@ -1,0 +1,40 @@
+package app.feedback.ui;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import life.inaction.sdk.R;
+import life.inaction.sdk.ui.feedback.FeedbackActivity;
+
+/**
+ * Reacts to rows inserted into the adapter; the list view is looked up through the activity on
+ * every call.
+ */
+public final class AutoScrollObserver extends RecyclerView.AdapterDataObserver {
+  public final FeedbackActivity activity;
+
+  public AutoScrollObserver(FeedbackActivity activity) {
+    super();
+    this.activity = activity;
+  }
+
+  @Override
+  public void onItemRangeInserted(int positionStart, int itemCount) {
+    // Runs for every insertion, before the length check.
+    int messageList = R.id.messageList;
+    ((RecyclerView) activity.findCachedViewById(messageList)).h1(positionStart);
+    // Once the list is long enough, the layout manager is switched for the longer conversation
+    if (FeedbackActivity.getAdapter(activity).messages.size() > 20) {
+      // The switch applies from the 21st message on, since the check is more than 20.
+      RecyclerView view = (RecyclerView) activity.findCachedViewById(messageList);
+      RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
+      LinearLayoutManager manager = layoutManager instanceof LinearLayoutManager
+          ? (LinearLayoutManager) layoutManager : null;
+      // Only a LinearLayoutManager is changed; any other layout manager, or none, leaves the list
+      // as it is.
+      if (manager != null) {
+        manager.E2(true);
+      }
+    }
+  }
+}

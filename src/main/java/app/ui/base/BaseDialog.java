@@ -1,0 +1,93 @@
+package app.ui.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import androidx.appcompat.app.d_2;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.google.android.material.button.MaterialButton;
+
+import f.c0.c.l;
+import f.v;
+
+import life.inaction.sdk.DrawableIds;
+import life.inaction.sdk.LayoutIds;
+import life.inaction.sdk.ViewIds;
+
+/**
+ * Subclasses must supply title, message and primary button text; the primary icon and the
+ * alternative button are optional and absent by default.
+ */
+public abstract class BaseDialog extends d_2 {
+    public BaseDialog(Context context) {
+        super(context);
+        l.e(context, "context");
+    }
+
+    public Integer getAlternativeButtonTextRes() {
+        return null;
+    }
+
+    public abstract int getMessageTextRes();
+
+    public Integer getPrimaryIconRes() {
+        return null;
+    }
+
+    public abstract f.c0.b.a<v> getPrimaryAction();
+
+    public abstract int getPrimaryButtonTextRes();
+
+    public abstract int getTitleTextRes();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Window localWindow = getWindow();
+        if (localWindow != null) {
+            localWindow.setBackgroundDrawableResource(DrawableIds.inaction_bg_ic_dialog);
+        }
+        // Content must be set before the findViewById calls below, or they return null.
+        setContentView(LayoutIds.inaction_dialog_base);
+        ((AppCompatTextView) findViewById(ViewIds.titleText)).setText(getTitleTextRes());
+        ((AppCompatTextView) findViewById(ViewIds.messageText)).setText(getMessageTextRes());
+        MaterialButton materialButton = (MaterialButton) findViewById(ViewIds.primaryButton);
+        materialButton.setText(getPrimaryButtonTextRes());
+        Integer primaryIconRes = getPrimaryIconRes();
+        if (primaryIconRes != null) {
+            ((MaterialButton) findViewById(ViewIds.primaryButton)).setIconResource(primaryIconRes.intValue());
+        }
+        ((MaterialButton) findViewById(ViewIds.primaryButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // A null primary action makes the primary button just close the dialog.
+                f.c0.b.a<v> primaryAction = BaseDialog.this.getPrimaryAction();
+                if (primaryAction != null) {
+                    primaryAction.c();
+                } else {
+                    BaseDialog.this.dismiss();
+                }
+            }
+        });
+        Integer alternativeButtonTextRes = getAlternativeButtonTextRes();
+        // With alternative text the second button only closes the dialog; without it the button is
+        // set to GONE and takes no space.
+        if (alternativeButtonTextRes != null) {
+            ((MaterialButton) findViewById(ViewIds.alternativeButton)).setText(alternativeButtonTextRes.intValue());
+            ((MaterialButton) findViewById(ViewIds.alternativeButton)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    BaseDialog.this.dismiss();
+                }
+            });
+            // Returning here skips hiding the alternative button.
+            return;
+        }
+        MaterialButton materialButton2 = (MaterialButton) findViewById(ViewIds.alternativeButton);
+        l.d(materialButton2, "alternativeButton");
+        materialButton2.setVisibility(8);
+    }
+}

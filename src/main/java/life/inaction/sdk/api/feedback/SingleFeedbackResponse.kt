@@ -1,0 +1,15 @@
+package life.inaction.sdk.api.feedback
+
+import androidx.annotation.Keep
+
+/**
+ * manager may be null; createdAt stays an unparsed string.
+ */
+@Keep
+data class SingleFeedbackResponse (
+    val id: Int,
+    val content: String,
+    val status: Int,
+    val manager: String?,
+    val createdAt: String
+)
