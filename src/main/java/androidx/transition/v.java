@@ -15,7 +15,7 @@ public class v {
     //默认过渡动画，如果没有自定义过渡动画，则使用这个
     private static Transition a = new AutoTransition();
     //每个线程保存ViewGroup到其过渡动画集合的映射，map由弱引用持有，可以被回收
-    private static ThreadLocal<WeakReference<d.e.a<ViewGroup, ArrayList<Transition>>>> b = new ThreadLocal<>();
+    private static ThreadLocal<WeakReference<androidx.collection.ArrayMap<ViewGroup, ArrayList<Transition>>>> b = new ThreadLocal<>();
     //存放等待OnPreDrawListener回调以开始过渡动画的ViewGroup
     static ArrayList<ViewGroup> c = new ArrayList<>();
 
@@ -26,8 +26,8 @@ public class v {
      * @param transition 要使用的过渡动画，为null时使用默认的过渡动画
      */
     public static void a(ViewGroup sceneRoot, Transition transition) {
-        //sceneRoot已在等待过渡动画，或未通过d.h.k.t.Q检查时，直接返回
-        if (c.contains(sceneRoot) || !d.h.k.t.Q(sceneRoot)) {
+        //sceneRoot已在等待过渡动画，或未通过ViewCompat.isLaidOut检查时，直接返回
+        if (c.contains(sceneRoot) || !androidx.core.view.ViewCompat.isLaidOut(sceneRoot)) {
             return;
         }
         // Added before any setup, so a repeat call for this root returns early until the pre-draw
@@ -41,8 +41,8 @@ public class v {
         Transition transitionClone = transition.clone();
         //1.1 处理正在运行的过渡动画
         d(sceneRoot, transitionClone);
-        //1.2 将sceneRoot关联的r置空
-        r.c(sceneRoot, null);
+        //1.2 将sceneRoot关联的Scene置空
+        Scene.setCurrentScene(sceneRoot, null);
         //1.3 重点，preDraw监听器
         c(sceneRoot, transitionClone);
     }
@@ -51,17 +51,17 @@ public class v {
      * The map is weakly held, so once it is collected a new empty map replaces it and earlier
      * entries are gone.
      */
-    static d.e.a<ViewGroup, ArrayList<Transition>> b() {
+    static androidx.collection.ArrayMap<ViewGroup, ArrayList<Transition>> b() {
         //不会重复创建map
-        WeakReference<d.e.a<ViewGroup, ArrayList<Transition>>> runningTransitions = b.get();
+        WeakReference<androidx.collection.ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitions = b.get();
         if (runningTransitions != null) {
-            d.e.a<ViewGroup, ArrayList<Transition>> map = runningTransitions.get();
+            androidx.collection.ArrayMap<ViewGroup, ArrayList<Transition>> map = runningTransitions.get();
             if (map != null) {
                 return map;
             }
         }
         //弱引用持有，map可以被回收
-        d.e.a<ViewGroup, ArrayList<Transition>> map = new d.e.a<>();
+        androidx.collection.ArrayMap<ViewGroup, ArrayList<Transition>> map = new androidx.collection.ArrayMap<>();
         runningTransitions = new WeakReference<>(map);
         b.set(runningTransitions);
         return map;
@@ -84,15 +84,15 @@ public class v {
         //处理该ViewGroup上正在运行的过渡动画
         if (runningTransitions != null && runningTransitions.size() > 0) {
             for (Transition trans : runningTransitions) {
-                trans.V(sceneRoot);
+                trans.pause(sceneRoot);
             }
         }
         if (transition != null) {
-            transition.o(sceneRoot, true);
+            transition.captureValues(sceneRoot, true);
         }
-        r sceneChangeSetup = r.b(sceneRoot);
+        Scene sceneChangeSetup = Scene.getCurrentScene(sceneRoot);
         if (sceneChangeSetup != null) {
-            sceneChangeSetup.a();
+            sceneChangeSetup.exit();
         }
     }
 
@@ -120,7 +120,7 @@ public class v {
                 return true;
             }
             //获得过渡动画数据集合
-            d.e.a<ViewGroup, ArrayList<Transition>> runningTransitions = b();
+            androidx.collection.ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions = b();
             //通过该ViewGroup获取他的transition
             ArrayList<Transition> currentTransitions = runningTransitions.get(f);
             ArrayList<Transition> previousRunningTransitions = null;
@@ -133,20 +133,20 @@ public class v {
             }
             currentTransitions.add(e);
             //过渡动画结束时从集合中移除并注销此监听器
-            e.b(new u() {
+            e.addListener(new TransitionListenerAdapter() {
                 @Override
-                public void e(Transition transition) {
+                public void onTransitionEnd(Transition transition) {
                     runningTransitions.get(a.this.f).remove(transition);
-                    transition.X(this);
+                    transition.removeListener(this);
                 }
             });
-            e.o(f, false);
+            e.captureValues(f, false);
             if (previousRunningTransitions != null) {
                 for (Transition previousTransition : previousRunningTransitions) {
-                    previousTransition.Z(f);
+                    previousTransition.resume(f);
                 }
             }
-            e.W(f);
+            e.playTransition(f);
 
             // 不取消绘制
             return true;
@@ -162,10 +162,10 @@ public class v {
             ArrayList<Transition> currentTransitions = b().get(f);
             if (currentTransitions != null && currentTransitions.size() > 0) {
                 for (Transition transition : currentTransitions) {
-                    transition.Z(f);
+                    transition.resume(f);
                 }
             }
-            e.p(true);
+            e.clearValues(true);
         }
 
         @Override

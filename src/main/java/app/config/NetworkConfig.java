@@ -2,7 +2,7 @@ package app.config;
 
 import app.inaction.pref.InstallPreferences;
 
-import f.c0.c.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkConfig {
 
@@ -12,7 +12,7 @@ public final class NetworkConfig {
     public final InstallPreferences preferences;
 
     public NetworkConfig(InstallPreferences mPreference) {
-        l.e(mPreference, "mPreference");
+        Intrinsics.checkNotNullParameter(mPreference, "mPreference");
         this.preferences = mPreference;
     }
 }

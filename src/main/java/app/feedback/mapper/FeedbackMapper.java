@@ -1,7 +1,7 @@
 package app.feedback.mapper;
 
-import f.c0.c.l;
-import f.x.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,14 +16,14 @@ public final class FeedbackMapper {
      * replies in their given order. An empty conversation gives a one-element list.
      */
     public static final List<FeedbackMessage> toFeedbackMessages(FeedbackThreadResponse $this$toFeedbackMessages) {
-        l.e($this$toFeedbackMessages, "$this$toFeedbackMessages");
+        Intrinsics.checkNotNullParameter($this$toFeedbackMessages, "$this$toFeedbackMessages");
         ArrayList arrayList = new ArrayList();
         int id = $this$toFeedbackMessages.getId();
         arrayList.add(new FeedbackMessage(id, $this$toFeedbackMessages.getContent(), $this$toFeedbackMessages.getStatus(), null, $this$toFeedbackMessages.getCreatedAt()));
         Iterable<SingleFeedbackResponse> conversation = $this$toFeedbackMessages.getConversation();
-        ArrayList converted = new ArrayList(h_2.i(conversation, 10));
+        ArrayList converted = new ArrayList(CollectionsKt.collectionSizeOrDefault(conversation, 10));
         for (SingleFeedbackResponse it : conversation) {
-            l.e(it, "$this$toFeedbackMessage");
+            Intrinsics.checkNotNullParameter(it, "$this$toFeedbackMessage");
             converted.add(new FeedbackMessage(it.getId(), it.getContent(), it.getStatus(), it.getManager(), it.getCreatedAt()));
         }
         arrayList.addAll(converted);

@@ -22,7 +22,7 @@ public final class AutoScrollObserver extends RecyclerView.AdapterDataObserver {
   public void onItemRangeInserted(int positionStart, int itemCount) {
     // Runs for every insertion, before the length check.
     int messageList = R.id.messageList;
-    ((RecyclerView) activity.findCachedViewById(messageList)).h1(positionStart);
+    ((RecyclerView) activity.findCachedViewById(messageList)).scrollToPosition(positionStart);
     // Once the list is long enough, the layout manager is switched for the longer conversation
     if (FeedbackActivity.getAdapter(activity).messages.size() > 20) {
       // The switch applies from the 21st message on, since the check is more than 20.
@@ -33,7 +33,7 @@ public final class AutoScrollObserver extends RecyclerView.AdapterDataObserver {
       // Only a LinearLayoutManager is changed; any other layout manager, or none, leaves the list
       // as it is.
       if (manager != null) {
-        manager.E2(true);
+        manager.setStackFromEnd(true);
       }
     }
   }

@@ -40,7 +40,7 @@ public final class FeedbackMessagesObserver<T> implements Observer {
             RecyclerView listView = (RecyclerView) activity.findCachedViewById(messageList);
             listView.setAdapter(FeedbackActivity.getAdapter(activity));
             ((RecyclerView) activity.findCachedViewById(messageList))
-                    .h1(FeedbackActivity.getAdapter(activity).messages.size() - 1);
+                    .scrollToPosition(FeedbackActivity.getAdapter(activity).messages.size() - 1);
         }
     }
 }

@@ -15,7 +15,7 @@ internal class SendFeedbackJob(private val viewModel: FeedbackViewModel, private
         try {
             viewModel.sendFeedbackUseCase.send(message)
             // The input is cleared only after a successful send, so failed text stays editable.
-            viewModel.messageInput.k("")
+            viewModel.messageInput.postValue("")
         } catch (e: ConnectException) {
             // Tell a missing internet connection apart from an unreachable server
             val connectivityManager = viewModel.networkUtil.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
@@ -30,25 +30,25 @@ internal class SendFeedbackJob(private val viewModel: FeedbackViewModel, private
             // An internet-capable network means the server itself was unreachable, so report a
             // generic failure.
             if (result) {
-                viewModel.eventSource.k(viewModel.failureEvent())
+                viewModel.eventSource.postValue(FeedbackViewModel.createFailureEvent(viewModel))
             } else {
-                viewModel.eventSource.k(FeedbackEvent.NoInternetEvent)
+                viewModel.eventSource.postValue(FeedbackEvent.NoInternetEvent.INSTANCE)
             }
         } catch (e: HttpException) {
             // Client and server errors currently report the same failure event
             val statusGroup = e.code() / 100
             if (statusGroup != 4 && statusGroup != 5) {
-                viewModel.eventSource.k(viewModel.failureEvent())
+                viewModel.eventSource.postValue(FeedbackViewModel.createFailureEvent(viewModel))
             } else {
-                viewModel.eventSource.k(viewModel.failureEvent())
+                viewModel.eventSource.postValue(FeedbackViewModel.createFailureEvent(viewModel))
             }
         } catch (e: Exception) {
-            viewModel.eventSource.k(viewModel.failureEvent())
+            viewModel.eventSource.postValue(FeedbackViewModel.createFailureEvent(viewModel))
         } finally {
             // Runs after success or any caught failure, so the sending indicator is always
             // cleared. The state is updated on the main thread.
             withContext(Dispatchers.Main) {
-                viewModel.sendingState.m(false)
+                viewModel.sendingState.value = false
             }
         }
     }

@@ -4,12 +4,13 @@ import app.network.feedback.FeedbackService;
 import app.network.install.InstallService;
 import app.config.NetworkConfig;
 
-import f.c0.c.l;
+import kotlin.jvm.internal.Intrinsics;
 
-import h.a0;
-import h.d0;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import k.u;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Each service gets its own client, so only its own interceptor runs: feedback calls fail without
@@ -20,42 +21,42 @@ public final class ApiClient {
     public final NetworkConfig networkConfig;
 
     public ApiClient(NetworkConfig mNetworkConfig) {
-        l.e(mNetworkConfig, "mNetworkConfig");
+        Intrinsics.checkNotNullParameter(mNetworkConfig, "mNetworkConfig");
         this.networkConfig = mNetworkConfig;
     }
 
     public final FeedbackService feedbackService() {
         // Every call builds a new client and a new instance through getRetrofit, and nothing is
         // cached.
-        a0 authorizationHeaderInterceptor = new InstallTokenInterceptor(this);
-        d0.b_2 clientBuilder = new d0.b_2();
-        clientBuilder.a(authorizationHeaderInterceptor);
-        final d0 feedbackClient = clientBuilder.b();
+        Interceptor authorizationHeaderInterceptor = new InstallTokenInterceptor(this);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(authorizationHeaderInterceptor);
+        final OkHttpClient feedbackClient = clientBuilder.build();
 
-        Object service = this.getRetrofit(feedbackClient).b(FeedbackService.class);
-        l.d(service, "getRetrofit(getFeedbackC\u2026dbackService::class.java)");
+        Object service = this.getRetrofit(feedbackClient).create(FeedbackService.class);
+        Intrinsics.checkNotNullExpressionValue(service, "getRetrofit(getFeedbackC\u2026dbackService::class.java)");
         return (FeedbackService) service;
     }
 
     public final InstallService installService() {
-        a0 authorizationHeaderInterceptor = new AppTokenInterceptor(this);
-        d0.b_2 clientBuilder = new d0.b_2();
-        clientBuilder.a(authorizationHeaderInterceptor);
-        final d0 installClient = clientBuilder.b();
+        Interceptor authorizationHeaderInterceptor = new AppTokenInterceptor(this);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(authorizationHeaderInterceptor);
+        final OkHttpClient installClient = clientBuilder.build();
 
-        Object service = this.getRetrofit(installClient).b(InstallService.class);
-        l.d(service, "getRetrofit(getInstallCl\u2026stallService::class.java)");
+        Object service = this.getRetrofit(installClient).create(InstallService.class);
+        Intrinsics.checkNotNullExpressionValue(service, "getRetrofit(getInstallCl\u2026stallService::class.java)");
         return (InstallService) service;
     }
 
-    public final u getRetrofit(d0 client) {
-        u.b_2 retrofitBuilder = new u.b_2();
+    public final Retrofit getRetrofit(OkHttpClient client) {
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // Service paths are relative and resolve against this base, which ends with a slash.
-        retrofitBuilder.b("https://service.example/api/");
-        retrofitBuilder.a(k.z.a.a.f());
-        retrofitBuilder.f(client);
-        u retrofit = retrofitBuilder.d();
-        l.d(retrofit, "Retrofit.Builder()\n     \u2026ent)\n            .build()");
+        retrofitBuilder.baseUrl(System.getProperty("inaction.api.url", "https://service.example/api/"));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.client(client);
+        Retrofit retrofit = retrofitBuilder.build();
+        Intrinsics.checkNotNullExpressionValue(retrofit, "Retrofit.Builder()\n     \u2026ent)\n            .build()");
         return retrofit;
     }
 }

@@ -1,12 +1,12 @@
 package app.inaction.api;
 
-import h.a0;
-import h.g0;
-import h.i0;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public final class AppTokenInterceptor implements a0 {
+public final class AppTokenInterceptor implements Interceptor {
 
     public final ApiClient apiClient;
 
@@ -15,19 +15,19 @@ public final class AppTokenInterceptor implements a0 {
     }
 
     @Override
-    public final i0 a(a0.a chain) throws IOException {
-        g0.a requestBuilder = chain.a().g();
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder requestBuilder = chain.request().newBuilder();
         String appToken = this.apiClient.networkConfig.preferences.sharedPreferences.getString("app token","");
         // A missing app token is sent as an empty header, while the install token below is only
         // added when one is stored.
-        requestBuilder.a("A-Token", appToken == null?"":appToken);
+        requestBuilder.addHeader("A-Token", appToken == null?"":appToken);
 
         String installToken = this.apiClient.networkConfig.preferences.getInstallToken();
         if (installToken != null) {
-            requestBuilder.a("I-Token", installToken);
+            requestBuilder.addHeader("I-Token", installToken);
         }
-        g0 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        return chain.c(request);
+        return chain.proceed(request);
     }
 }

@@ -1,15 +1,15 @@
 package app.inaction.api;
 
-import h.a0;
-import h.g0;
-import h.i0;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * Feedback requests depend on this header, and without a stored token no request is sent.
  */
-public final class InstallTokenInterceptor implements a0 {
+public final class InstallTokenInterceptor implements Interceptor {
     public final ApiClient apiClient;
 
     public InstallTokenInterceptor(ApiClient apiClient) {
@@ -17,7 +17,7 @@ public final class InstallTokenInterceptor implements a0 {
     }
 
     @Override
-    public final i0 a(a0.a chain) throws IOException {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         String token = this.apiClient.networkConfig.preferences.getInstallToken();
 
         if (token == null) {
@@ -26,11 +26,11 @@ public final class InstallTokenInterceptor implements a0 {
             throw sneakyThrow(new Exception("No install token"));
         }
 
-        g0.a requestBuilder = chain.a().g();
-        requestBuilder.a("I-Token", token);
-        g0 request = requestBuilder.b();
+        Request.Builder requestBuilder = chain.request().newBuilder();
+        requestBuilder.addHeader("I-Token", token);
+        Request request = requestBuilder.build();
 
-        return chain.c(request);
+        return chain.proceed(request);
     }
 
     // Throws a checked exception without declaring it

@@ -3,14 +3,14 @@ package app.inaction.pref;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import f.c0.c.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InstallPreferences {
     public final SharedPreferences sharedPreferences;
 
 
     public InstallPreferences(Context context) {
-        l.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Mode 0 is private, and every key below lives in this one file.
         this.sharedPreferences = context.getSharedPreferences("Inaction", 0);
     }
@@ -21,21 +21,21 @@ public final class InstallPreferences {
     }
 
     public final void setInstallVersion(String versionName) {
-        l.e(versionName, "versionName");
+        Intrinsics.checkNotNullParameter(versionName, "versionName");
         SharedPreferences preferences = this.sharedPreferences;
-        l.d(preferences, "mPreference");
+        Intrinsics.checkNotNullExpressionValue(preferences, "mPreference");
         SharedPreferences.Editor editor = preferences.edit();
-        l.b(editor, "editor");
+        Intrinsics.checkNotNullExpressionValue(editor, "editor");
         editor.putString("install version", versionName);
         editor.apply();
     }
 
     public final void setInstallToken(String token) {
-        l.e(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         SharedPreferences preferences = this.sharedPreferences;
-        l.d(preferences, "mPreference");
+        Intrinsics.checkNotNullExpressionValue(preferences, "mPreference");
         SharedPreferences.Editor editor = preferences.edit();
-        l.b(editor, "editor");
+        Intrinsics.checkNotNullExpressionValue(editor, "editor");
         // apply writes to disk later, but reads on this instance see the new token at once.
         editor.putString("install token", token);
         editor.apply();

@@ -7,10 +7,12 @@ import android.content.pm.PackageManager;
 import app.network.install.InstallService;
 import app.inaction.pref.InstallPreferences;
 
-import f.c0.c.l;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.f_2;
-import kotlinx.coroutines.m1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
 
 public final class InstallVersionChecker {
     public final Context context;
@@ -18,9 +20,9 @@ public final class InstallVersionChecker {
     public final InstallPreferences preference;
 
     public InstallVersionChecker(Context mContext, InstallService mInstallService, InstallPreferences mPreference) {
-        l.e(mContext, "mContext");
-        l.e(mInstallService, "mInstallService");
-        l.e(mPreference, "mPreference");
+        Intrinsics.checkNotNullParameter(mContext, "mContext");
+        Intrinsics.checkNotNullParameter(mInstallService, "mInstallService");
+        Intrinsics.checkNotNullParameter(mPreference, "mPreference");
         this.context = mContext;
         this.installService = mInstallService;
         this.preference = mPreference;
@@ -33,25 +35,25 @@ public final class InstallVersionChecker {
     public final void checkVersion() {
         String installToken = this.preference.getInstallToken();
         if (installToken == null || installToken.length() == 0) {
-            f_2.b(m1.e, null, null, new FreshInstallJob(this, null), 3, null);
+            BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new FreshInstallJob(this).invoke(continuation));
             return;
         }
-        String installVersion = this.preference.prefs.getString("install version", null);
+        String installVersion = this.preference.sharedPreferences.getString("install version", null);
         // A missing stored version counts as an empty string, so it differs from any non-empty
         // version name and starts the update job. Equal versions start nothing.
-        if (!l.a(installVersion == null ? "" : installVersion, getVersionName())) {
-            f_2.b(m1.e, null, null, new UpdateInstallJob(this, null), 3, null);
+        if (!Intrinsics.areEqual(installVersion == null ? "" : installVersion, getVersionName())) {
+            BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UpdateInstallJob(this).invoke(continuation));
         }
     }
 
     public final String getVersionName() {
         try {
             PackageManager packageManager = this.context.getPackageManager();
-            l.d(packageManager, "mContext.packageManager");
+            Intrinsics.checkNotNullExpressionValue(packageManager, "mContext.packageManager");
             PackageInfo packageInfo = packageManager.getPackageInfo(this.context.getPackageName(), 0);
-            l.d(packageInfo, "packageManager.getPackag\u2026(mContext.packageName, 0)");
+            Intrinsics.checkNotNullExpressionValue(packageInfo, "packageManager.getPackag\u2026(mContext.packageName, 0)");
             String versionName = packageInfo.versionName;
-            l.d(versionName, "info.versionName");
+            Intrinsics.checkNotNullExpressionValue(versionName, "info.versionName");
             return versionName;
         } catch (Throwable throwable) {
             // Lookup failures, checked ones included, propagate unchanged without a throws clause.

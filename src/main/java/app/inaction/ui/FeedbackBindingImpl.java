@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.z;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.chat.ChatSendClickListener;
@@ -35,15 +35,15 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
      * Writes typed text back into viewModel.messageInput, and with no view model or no field the
      * text is dropped.
      */
-    public androidx.databinding.g_2 messageInputandroidTextAttrChanged = new androidx.databinding.g_2() {
+    public androidx.databinding.InverseBindingListener messageInputandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
-            String text = androidx.databinding.j.c_2.a(messageInput);
+        public void onChange() {
+            String text = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(messageInput);
             FeedbackViewModel viewModel = FeedbackBindingImpl.this.viewModel;
             if ((viewModel != null)) {
-                z<String> messageInput = viewModel.messageInput;
+                MutableLiveData<String> messageInput = viewModel.messageInput;
                 if ((messageInput != null)) {
-                    messageInput.m(text);
+                    messageInput.setValue(text);
                 }
             }
         }
@@ -62,19 +62,19 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
     }
 
     @Override
-    public boolean F(int localFieldId, Object object, int fieldId) {
-        // Local field ids match the O(0, ...) and O(1, ...) calls in t(), with 0 for the text and
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Local field ids match the updateLiveDataRegistration(0, ...) and (1, ...) calls in executeBindings(), with 0 for the text and
         // 1 for isSending.
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelMessageInput((z<String>) object, fieldId);
+                return onChangeViewModelMessageInput((MutableLiveData<String>) object, fieldId);
             case 1:
                 return onChangeViewModelIsSending((LiveData<Boolean>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeViewModelMessageInput(z<String> ViewModelMessageInput, int fieldId) {
+    private boolean onChangeViewModelMessageInput(MutableLiveData<String> ViewModelMessageInput, int fieldId) {
         if ((fieldId == 0)) {
             synchronized (this) {
                 mDirtyFlags |= 1L;
@@ -95,7 +95,7 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
     }
 
     @Override
-    public void t() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Bits are taken and cleared under the lock, so changes arriving mid-pass set bits for the
         // next pass.
@@ -116,13 +116,13 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
         // 0xF is any of bits 1, 2, 4 and 8.
         final long dirtyFlagsAndF = (dirtyFlags & 0xFL);
         if (dirtyFlagsAndF != 0L) {
-            z<String> viewModelMessageInput = null;
+            MutableLiveData<String> viewModelMessageInput = null;
             if (viewModel != null) {
                 viewModelMessageInput = viewModel.messageInput;
             }
-            O(0, viewModelMessageInput);
+            updateLiveDataRegistration(0, viewModelMessageInput);
             if (viewModelMessageInput != null) {
-                viewModelMessageInputGetValue = viewModelMessageInput.d();
+                viewModelMessageInputGetValue = viewModelMessageInput.getValue();
             }
             messageInputIsNotEmpty = !TextUtils.isEmpty(viewModelMessageInputGetValue);
             if (messageInputIsNotEmpty) {
@@ -136,11 +136,11 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
                 if (viewModel != null) {
                     viewModelIsSending = viewModel.isSending;
                 }
-                O(1, viewModelIsSending);
+                updateLiveDataRegistration(1, viewModelIsSending);
                 if (viewModelIsSending != null) {
-                    viewModelIsSendingGetValue = viewModelIsSending.d();
+                    viewModelIsSendingGetValue = viewModelIsSending.getValue();
                 }
-                boolean isSending = ViewDataBinding.K(viewModelIsSendingGetValue);
+                boolean isSending = ViewDataBinding.safeUnbox(viewModelIsSendingGetValue);
                 if (isSending) {
                     dirtyFlags |= 128L;
                     dirtyFlags |= 512L;
@@ -153,7 +153,7 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
                 // keeps its space and the bar shows.
                 sendButtonAndroidVisibility = isSending ? 4 : 0;
                 progressBarAndroidVisibility = isSending ? 0 : 8;
-                messageInputandroidEnabled = ViewDataBinding.K(notSending);
+                messageInputandroidEnabled = ViewDataBinding.safeUnbox(notSending);
             }
         }
 
@@ -163,11 +163,11 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
             if (viewModel != null) {
                 viewModelIsSending = viewModel.isSending;
             }
-            O(1, viewModelIsSending);
+            updateLiveDataRegistration(1, viewModelIsSending);
             if (viewModelIsSending != null) {
-                viewModelIsSendingGetValue = viewModelIsSending.d();
+                viewModelIsSendingGetValue = viewModelIsSending.getValue();
             }
-            boolean isSending = ViewDataBinding.K(viewModelIsSendingGetValue);
+            boolean isSending = ViewDataBinding.safeUnbox(viewModelIsSendingGetValue);
             if ((dirtyFlags & 0xEL) != 0L) {
                 if (isSending) {
                     dirtyFlags |= 128L;
@@ -189,7 +189,7 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
         // 0xD is text, view model or full rebind, so an isSending-only change leaves the input
         // text alone.
         if ((dirtyFlags & 0xDL) != 0L) {
-            androidx.databinding.j.c_2.c(this.messageInput, viewModelMessageInputGetValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.messageInput, viewModelMessageInputGetValue);
         }
 
         //确保发送按钮和进度条不会同时显示
@@ -202,7 +202,7 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
         // Bit 8 comes only from invalidateAll, so listeners are attached on full rebinds only.
         if ((dirtyFlags & 8L) != 0L) {
             //设置输入框的文本变化监听和发送按钮的点击事件
-            androidx.databinding.j.c_2.d(this.messageInput, null, null, null,
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.messageInput, null, null, null,
                     this.messageInputandroidTextAttrChanged);
             this.sendButton.setOnClickListener(this.mboundView2androidViewViewOnClickListener);
         }
@@ -213,13 +213,13 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
         }
     }
 
-    public FeedbackBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+    public FeedbackBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 8 is the size of the bindings array, slots 0 to 7.
-        this(bindingComponent, root, ViewDataBinding.E(bindingComponent, root, 8, null, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, null, sViewsWithIds));
     }
 
-    public FeedbackBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
-        // There are 2 local fields, ids 0 and 1, as used by F and t().
+    public FeedbackBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // There are 2 local fields, ids 0 and 1, as used by onFieldChange and executeBindings().
         super(bindingComponent, root, 2
                 , (AppBarLayout) bindings[4]
                 , (View) bindings[7]
@@ -233,14 +233,14 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
         ((ConstraintLayout) bindings[0]).setTag(null);
         this.sendButton.setTag(null);
         this.progressBar.setTag(null);
-        M(root);
+        setRootTag(root);
         // listeners
         this.mboundView2androidViewViewOnClickListener = new ChatSendClickListener(this, 1);
         invalidateAll();
     }
 
     @Override
-    public boolean B() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -257,8 +257,8 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
             // reapplied.
             mDirtyFlags |= 0x4L;
         }
-        c(1);
-        J();
+        notifyPropertyChanged(1);
+        requestRebind();
     }
 
     public void invalidateAll() {
@@ -267,6 +267,15 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
             // t() tests except 0x20.
             mDirtyFlags = 0x8L;
         }
-        J();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setViewModel((FeedbackViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -1,10 +1,10 @@
 package app.network.feedback;
 
-import f.z.d_2;
+import kotlin.coroutines.Continuation;
 
-import k.a0.f_2;
-import k.a0.o;
-import k.a0.s;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import life.inaction.sdk.api.feedback.FeedbackThreadResponse;
 import life.inaction.sdk.api.feedback.SendFeedbackRequest;
@@ -15,9 +15,9 @@ import life.inaction.sdk.api.feedback.SingleFeedbackResponse;
  * fills {id} in the path.
  */
 public interface FeedbackService {
-    @f_2("feedback/{id}")
-    Object getFeedbackThread(@s("id") int threadID, d_2<? super FeedbackThreadResponse> continuation);
+    @GET("feedback/{id}")
+    Object getFeedbackThread(@Path("id") int threadID, Continuation<? super FeedbackThreadResponse> continuation);
 
-    @o("feedback")
-    Object sendFeedback(@k.a0.a SendFeedbackRequest request, d_2<? super SingleFeedbackResponse> continuation);
+    @POST("feedback")
+    Object sendFeedback(@retrofit2.http.Body SendFeedbackRequest request, Continuation<? super SingleFeedbackResponse> continuation);
 }

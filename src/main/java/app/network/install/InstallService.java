@@ -1,9 +1,9 @@
 package app.network.install;
 
-import f.z.d_2;
+import kotlin.coroutines.Continuation;
 
-import k.a0.o;
-import k.a0.p;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 import life.inaction.sdk.api.install.InstallRequest;
 import life.inaction.sdk.api.install.InstallResponse;
@@ -15,9 +15,9 @@ import life.inaction.sdk.api.install.UpdateInstallRequest;
  */
 public interface InstallService {
 
-    @p("install")
-    Object updateInstall(@k.a0.a UpdateInstallRequest data, d_2<? super InstallResponse> continuation);
+    @PUT("install")
+    Object updateInstall(@retrofit2.http.Body UpdateInstallRequest data, Continuation<? super InstallResponse> continuation);
 
-    @o("install")
-    Object createInstall(@k.a0.a InstallRequest data, d_2<? super InstallResponse> continuation);
+    @POST("install")
+    Object createInstall(@retrofit2.http.Body InstallRequest data, Continuation<? super InstallResponse> continuation);
 }

@@ -5,13 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import f.c0.c.l;
-import f.v;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import life.inaction.sdk.DrawableIds;
 import life.inaction.sdk.LayoutIds;
@@ -21,10 +22,10 @@ import life.inaction.sdk.ViewIds;
  * Subclasses must supply title, message and primary button text; the primary icon and the
  * alternative button are optional and absent by default.
  */
-public abstract class BaseDialog extends d_2 {
+public abstract class BaseDialog extends AppCompatDialog {
     public BaseDialog(Context context) {
         super(context);
-        l.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public Integer getAlternativeButtonTextRes() {
@@ -37,7 +38,7 @@ public abstract class BaseDialog extends d_2 {
         return null;
     }
 
-    public abstract f.c0.b.a<v> getPrimaryAction();
+    public abstract Function0<Unit> getPrimaryAction();
 
     public abstract int getPrimaryButtonTextRes();
 
@@ -64,9 +65,9 @@ public abstract class BaseDialog extends d_2 {
             @Override
             public final void onClick(View view) {
                 // A null primary action makes the primary button just close the dialog.
-                f.c0.b.a<v> primaryAction = BaseDialog.this.getPrimaryAction();
+                Function0<Unit> primaryAction = BaseDialog.this.getPrimaryAction();
                 if (primaryAction != null) {
-                    primaryAction.c();
+                    primaryAction.invoke();
                 } else {
                     BaseDialog.this.dismiss();
                 }
@@ -87,7 +88,7 @@ public abstract class BaseDialog extends d_2 {
             return;
         }
         MaterialButton materialButton2 = (MaterialButton) findViewById(ViewIds.alternativeButton);
-        l.d(materialButton2, "alternativeButton");
+        Intrinsics.checkNotNullExpressionValue(materialButton2, "alternativeButton");
         materialButton2.setVisibility(8);
     }
 }

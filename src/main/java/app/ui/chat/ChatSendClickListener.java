@@ -3,15 +3,18 @@ package app.ui.chat;
 import android.view.View;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.f0;
+import androidx.lifecycle.ViewModelKt;
 
 import app.inaction.ui.FeedbackBindingImpl;
 import app.feedback.ui.FeedbackViewModel;
 import app.feedback.ui.SendFeedbackJob;
 
-import f.c0.c.l;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.y0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 
 public final class ChatSendClickListener implements View.OnClickListener {
     public final Host host;
@@ -31,12 +34,12 @@ public final class ChatSendClickListener implements View.OnClickListener {
         // ClassCastException here.
         FeedbackViewModel feedbackViewModel = ((FeedbackBindingImpl) host).viewModel;
         if (feedbackViewModel != null && (liveData = feedbackViewModel.messageInput) != null) {
-            String newMessage = (String) liveData.d();
-            l.e(newMessage, "newMessage");
+            String newMessage = (String) liveData.getValue();
+            Intrinsics.checkNotNullParameter(newMessage, "newMessage");
             // Sending state is raised before the job is launched, so the UI can show it before the
             // send completes.
-            feedbackViewModel.sendingState.m(Boolean.TRUE);
-            kotlinx.coroutines.f_2.b(f0.a(feedbackViewModel), y0.b(), null, new SendFeedbackJob(feedbackViewModel, newMessage, null), 2, null);
+            feedbackViewModel.sendingState.setValue(Boolean.TRUE);
+            BuildersKt.launch(ViewModelKt.getViewModelScope(feedbackViewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new SendFeedbackJob(feedbackViewModel, newMessage).invoke(continuation));
         }
     }
 }

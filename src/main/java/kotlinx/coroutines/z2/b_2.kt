@@ -51,8 +51,8 @@ internal fun <R, T> (suspend (R) -> T).a(receiver: R, completion: Continuation<T
  * [COROUTINE_SUSPENDED] when it suspended or still waits for its children.
  */
 internal fun <T, R> ScopeCoroutine<T>.b(receiver: R, block: suspend R.() -> T): Any? {
-    // Links this coroutine to its parent job before the block can start children.
-    initParentJob()
+    // ScopeCoroutine's constructor (initParentJob = true) has already linked this coroutine to its
+    // parent job, before the block can start children.
     val result = try {
         @Suppress("UNCHECKED_CAST")
         (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, this)

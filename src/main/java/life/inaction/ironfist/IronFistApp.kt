@@ -1,8 +1,8 @@
 package life.inaction.ironfist
 
 import android.app.Application
-import life.inaction.ironfist.di.AppModule
-import life.inaction.ironfist.di.UiModule
+import life.inaction.ironfist.di.appModule
+import life.inaction.ironfist.di.uiModule
 import life.inaction.sdk.Inaction
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
@@ -17,14 +17,14 @@ class IronFistApp : Application() {
         // Order: checks first, then the SDK, then Koin.
         StartupChecks().checkApp(this)
 
-        Inaction.init(this, "YOUR_INACTION_APP_ID")
+        Inaction.INSTANCE.init(this, "YOUR_INACTION_APP_ID")
 
         startKoin {
             // Koin hands this Application to its modules as their Android context.
             androidContext(this@IronFistApp)
             // Turns off Koin's own logging.
             androidLogger(Level.NONE)
-            modules(listOf(AppModule.getModule(), UiModule.getModule()))
+            modules(listOf(appModule, uiModule))
         }
     }
 

@@ -70,4 +70,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  @Override
+  public int getLayoutId(String tag) {
+    return "layout/inaction_activity_feedback_0".equals(tag) ? LayoutIds.inaction_activity_feedback : 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == 1 ? "viewModel" : null;
+  }
 }

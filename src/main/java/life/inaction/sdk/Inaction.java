@@ -9,11 +9,11 @@ import androidx.annotation.Keep;
 import app.inaction.api.ApiClient;
 import app.network.install.InstallService;
 import app.config.NetworkConfig;
-import feedback.sdk.core.db.DatabaseHolder;
+import app.sdk.core.db.DatabaseHolder;
 import app.inaction.pref.InstallPreferences;
 import app.inaction.task.InstallVersionChecker;
 
-import f.c0.c.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import life.inaction.sdk.ui.feedback.FeedbackActivity;
 
@@ -39,7 +39,7 @@ public final class Inaction {
         if (client != null) {
             return client;
         }
-        l.n("apiManager");
+        Intrinsics.throwUninitializedPropertyAccessException("apiManager");
         throw null;
     }
 
@@ -50,7 +50,7 @@ public final class Inaction {
         if (context != null) {
             return context;
         }
-        l.n("context");
+        Intrinsics.throwUninitializedPropertyAccessException("context");
         throw null;
     }
 
@@ -59,7 +59,7 @@ public final class Inaction {
         if (preference != null) {
             return preference;
         }
-        l.n("preference");
+        Intrinsics.throwUninitializedPropertyAccessException("preference");
         throw null;
     }
 
@@ -68,27 +68,27 @@ public final class Inaction {
         if (repo != null) {
             return repo;
         }
-        l.n("repo");
+        Intrinsics.throwUninitializedPropertyAccessException("repo");
         throw null;
     }
 
     public final void setApiManager$inaction_release(ApiClient apiManager) {
-        l.e(apiManager, "<set-?>");
+        Intrinsics.checkNotNullParameter(apiManager, "<set-?>");
         Inaction.apiManager = apiManager;
     }
 
     public final void setContext$inaction_release(Context context) {
-        l.e(context, "<set-?>");
+        Intrinsics.checkNotNullParameter(context, "<set-?>");
         Inaction.context = context;
     }
 
     public final void setPreference$inaction_release(InstallPreferences preference) {
-        l.e(preference, "<set-?>");
+        Intrinsics.checkNotNullParameter(preference, "<set-?>");
         Inaction.preference = preference;
     }
 
     public final void setRepo$inaction_release(DatabaseHolder repo) {
-        l.e(repo, "<set-?>");
+        Intrinsics.checkNotNullParameter(repo, "<set-?>");
         Inaction.repo = repo;
     }
 
@@ -97,8 +97,8 @@ public final class Inaction {
      * caller.
      */
     public final void initWithMigration(Context context, String appToken, String installToken, Integer rootFeedbackId) {
-        l.e(context, "context");
-        l.e(appToken, "appToken");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appToken, "appToken");
         // This must run first, so the preferences object exists before the writes below.
         privateInit(context, appToken);
         // A null token or a null id skips its write, leaving any stored value unchanged.
@@ -107,7 +107,7 @@ public final class Inaction {
             if (preference != null) {
                 preference.setInstallToken(installToken);
             } else {
-                l.n("preference");
+                Intrinsics.throwUninitializedPropertyAccessException("preference");
                 throw null;
             }
         }
@@ -116,15 +116,15 @@ public final class Inaction {
             InstallPreferences preference2 = INSTANCE.preference;
             if (preference2 != null) {
                 SharedPreferences mPreference = preference2.sharedPreferences;
-                l.d(mPreference, "mPreference");
+                Intrinsics.checkNotNullExpressionValue(mPreference, "mPreference");
                 SharedPreferences.Editor editor = mPreference.edit();
-                l.b(editor, "editor");
+                Intrinsics.checkNotNullExpressionValue(editor, "editor");
                 // The id is stored under the key "root feedback id" and written with apply, not
                 // commit.
                 editor.putInt("root feedback id", intValue);
                 editor.apply();
             } else {
-                l.n("preference");
+                Intrinsics.throwUninitializedPropertyAccessException("preference");
                 throw null;
             }
         }
@@ -140,15 +140,15 @@ public final class Inaction {
                             installService,
                             preference3).checkVersion();
                 } else {
-                    l.n("preference");
+                    Intrinsics.throwUninitializedPropertyAccessException("preference");
                     throw null;
                 }
             } else {
-                l.n("apiManager");
+                Intrinsics.throwUninitializedPropertyAccessException("apiManager");
                 throw null;
             }
         } else {
-            l.n("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
 
@@ -164,7 +164,7 @@ public final class Inaction {
         // The application context is stored, so the static field does not keep the caller's
         // Activity or other short-lived context.
         Context applicationContext = context.getApplicationContext();
-        l.d(applicationContext, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
         INSTANCE.context = applicationContext;
         Context context2 = INSTANCE.context;
         if (context2 != null) {
@@ -180,14 +180,14 @@ public final class Inaction {
                 installInaction2.repo = new DatabaseHolder(context3);
                 InstallPreferences preference = INSTANCE.preference;
                 if (preference == null) {
-                    l.n("preference");
+                    Intrinsics.throwUninitializedPropertyAccessException("preference");
                     throw null;
                 }
-                l.e(token, "token");
+                Intrinsics.checkNotNullParameter(token, "token");
                 SharedPreferences mPreference = preference.sharedPreferences;
-                l.d(mPreference, "mPreference");
+                Intrinsics.checkNotNullExpressionValue(mPreference, "mPreference");
                 SharedPreferences.Editor editor = mPreference.edit();
-                l.b(editor, "editor");
+                Intrinsics.checkNotNullExpressionValue(editor, "editor");
                 editor.putString("app token", token);
                 // commit writes synchronously, so the app token is stored before mIsInit is set.
                 editor.commit();
@@ -195,18 +195,18 @@ public final class Inaction {
                 // the next call reruns every step.
                 mIsInit = true;
             } else {
-                l.n("context");
+                Intrinsics.throwUninitializedPropertyAccessException("context");
                 throw null;
             }
         } else {
-            l.n("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
     }
 
     public final void init(Context context, String appToken) {
-        l.e(context, "context");
-        l.e(appToken, "appToken");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appToken, "appToken");
         // Init runs at most once, but the version check below runs on every call.
         privateInit(context, appToken);
         Context context2 = INSTANCE.context;
@@ -220,15 +220,15 @@ public final class Inaction {
                             installService,
                             preference).checkVersion();
                 } else {
-                    l.n("preference");
+                    Intrinsics.throwUninitializedPropertyAccessException("preference");
                     throw null;
                 }
             } else {
-                l.n("apiManager");
+                Intrinsics.throwUninitializedPropertyAccessException("apiManager");
                 throw null;
             }
         } else {
-            l.n("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
 
@@ -239,7 +239,7 @@ public final class Inaction {
      * and returns false.
      */
     public final boolean openFeedback(Context context) {
-        l.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (isFeedbackReady()) {
             context.startActivity(new Intent(context, FeedbackActivity.class));
             return true;
@@ -260,7 +260,7 @@ public final class Inaction {
             }
             return false;
         }
-        l.n("preference");
+        Intrinsics.throwUninitializedPropertyAccessException("preference");
         throw null;
     }
 

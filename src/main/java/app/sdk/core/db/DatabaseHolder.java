@@ -2,9 +2,10 @@ package app.sdk.core.db;
 
 import android.content.Context;
 
-import androidx.room.k_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import f.c0.c.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import life.inaction.sdk.db.InactionDatabase;
 
@@ -12,11 +13,11 @@ public final class DatabaseHolder {
     public InactionDatabase database;
 
     public DatabaseHolder(Context context) {
-        l.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The name "Inaction" identifies the stored database file; changing it would leave
         // existing data behind.
-        androidx.room.l built = k_2.a(context, InactionDatabase.class, "Inaction").b();
-        l.d(built, "Room.databaseBuilder(con…on\")\n            .build()");
+        RoomDatabase built = Room.databaseBuilder(context, InactionDatabase.class, "Inaction").build();
+        Intrinsics.checkNotNullExpressionValue(built, "Room.databaseBuilder(con…on\")\n            .build()");
         this.database = (InactionDatabase) built;
     }
 }

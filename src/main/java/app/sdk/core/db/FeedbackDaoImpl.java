@@ -2,17 +2,21 @@ package app.sdk.core.db;
 
 import android.database.Cursor;
 
-import androidx.room.a;
-import androidx.room.e_2;
-import androidx.room.l;
-import androidx.room.m;
-import androidx.room.p;
-import androidx.room.t;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseKt;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import d.o.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import f.v;
-import f.z.d_2;
+import app.feedback.db.FeedbackDao;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,15 +25,15 @@ import java.util.concurrent.Callable;
 import life.inaction.sdk.db.FeedbackMessage;
 
 public final class FeedbackDaoImpl extends FeedbackDao {
-    public final l __db;
-    public final t __preparedStmtOfDeleteAll;
-    public final e_2<FeedbackMessage> __insertionAdapterOfFeedbackMessage;
+    public final RoomDatabase __db;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+    public final EntityInsertionAdapter<FeedbackMessage> __insertionAdapterOfFeedbackMessage;
 
-    public FeedbackDaoImpl(l database) {
+    public FeedbackDaoImpl(RoomDatabase database) {
         this.__db = database;
-        this.__insertionAdapterOfFeedbackMessage = new e_2<FeedbackMessage>(database) {
+        this.__insertionAdapterOfFeedbackMessage = new EntityInsertionAdapter<FeedbackMessage>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR REPLACE means a row whose id already exists is overwritten, so inserting the
                 // same id twice keeps only the latest values. The placeholder order must match the
                 // bind indexes below.
@@ -37,31 +41,31 @@ public final class FeedbackDaoImpl extends FeedbackDao {
             }
 
             @Override
-            public void g(f_2 statement, FeedbackMessage value) {
-                statement.z(1, value.getId());
+            public void bind(SupportSQLiteStatement statement, FeedbackMessage value) {
+                statement.bindLong(1, value.getId());
                 // content, manager and createdAt may be null and take a separate branch when they
                 // are; id and status are ints and are always bound directly.
                 if (value.getContent() == null) {
-                    statement.N(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.x(2, value.getContent());
+                    statement.bindString(2, value.getContent());
                 }
-                statement.z(3, value.getStatus());
+                statement.bindLong(3, value.getStatus());
                 if (value.getManager() == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.x(4, value.getManager());
+                    statement.bindString(4, value.getManager());
                 }
                 if (value.getCreatedAt() == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.x(5, value.getCreatedAt());
+                    statement.bindString(5, value.getCreatedAt());
                 }
             }
         };
-        this.__preparedStmtOfDeleteAll = new t(database) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Rows whose id is 0 are kept; every other row is removed.
                 return "DELETE FROM FeedbackMessage WHERE id != 0";
             }
@@ -69,63 +73,63 @@ public final class FeedbackDaoImpl extends FeedbackDao {
     }
 
     @Override
-    public Object insertAll(final List<FeedbackMessage> list, d_2<? super v> continuation) {
-        return a.b(this.__db, true, new Callable<v>() {
+    public Object saveMessages(final List<FeedbackMessage> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
-            public v call() {
+            public Unit call() {
                 // The last call sits in finally so it runs even when the write throws, while the
                 // call after the write is reached only on success.
-                FeedbackDaoImpl.this.__db.c();
+                FeedbackDaoImpl.this.__db.beginTransaction();
                 try {
-                    FeedbackDaoImpl.this.__insertionAdapterOfFeedbackMessage.h(list);
-                    FeedbackDaoImpl.this.__db.v();
-                    return v.a;
+                    FeedbackDaoImpl.this.__insertionAdapterOfFeedbackMessage.insert(list);
+                    FeedbackDaoImpl.this.__db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    FeedbackDaoImpl.this.__db.g();
+                    FeedbackDaoImpl.this.__db.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object insert(final FeedbackMessage feedbackMessage, d_2<? super v> continuation) {
-        return a.b(this.__db, true, new Callable<v>() {
+    public Object insertMessage(final FeedbackMessage feedbackMessage, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
-            public v call() {
-                FeedbackDaoImpl.this.__db.c();
+            public Unit call() {
+                FeedbackDaoImpl.this.__db.beginTransaction();
                 try {
-                    FeedbackDaoImpl.this.__insertionAdapterOfFeedbackMessage.i(feedbackMessage);
-                    FeedbackDaoImpl.this.__db.v();
-                    return v.a;
+                    FeedbackDaoImpl.this.__insertionAdapterOfFeedbackMessage.insert(feedbackMessage);
+                    FeedbackDaoImpl.this.__db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    FeedbackDaoImpl.this.__db.g();
+                    FeedbackDaoImpl.this.__db.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public kotlinx.coroutines.y2.b_2<List<FeedbackMessage>> observeAll() {
-        final p sql = p.k("SELECT * FROM FeedbackMessage", 0);
+    public kotlinx.coroutines.flow.Flow<List<FeedbackMessage>> observeMessages() {
+        final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM FeedbackMessage", 0);
         // sql is released only in finalize, not after each query, so repeated call invocations can
         // reuse it.
-        return a.a(this.__db, false, new String[]{"FeedbackMessage"}, new Callable<List<FeedbackMessage>>() {
+        return CoroutinesRoom.createFlow(this.__db, false, new String[]{"FeedbackMessage"}, new Callable<List<FeedbackMessage>>() {
             @Override
             public void finalize() {
-                sql.u();
+                sql.release();
             }
 
             @Override
             public List<FeedbackMessage> call() {
-                Cursor query = androidx.room.x.c_2.b(FeedbackDaoImpl.this.__db, sql, false, null);
+                Cursor query = DBUtil.query(FeedbackDaoImpl.this.__db, sql, false, null);
                 try {
                     // Columns are looked up by name once, before the loop, so reading rows does
                     // not depend on the column order of SELECT *.
-                    int columnIndexOrThrow = androidx.room.x.b_2.b(query, "id");
-                    int columnIndexOrThrow2 = androidx.room.x.b_2.b(query, "content");
-                    int columnIndexOrThrow3 = androidx.room.x.b_2.b(query, "status");
-                    int columnIndexOrThrow4 = androidx.room.x.b_2.b(query, "manager");
-                    int columnIndexOrThrow5 = androidx.room.x.b_2.b(query, "createdAt");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "content");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "status");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "manager");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "createdAt");
                     // The list is sized from the row count; an empty table gives an empty list,
                     // never null.
                     ArrayList arrayList = new ArrayList(query.getCount());
@@ -145,18 +149,18 @@ public final class FeedbackDaoImpl extends FeedbackDao {
     }
 
     @Override
-    public Object getAll(d_2<? super List<FeedbackMessage>> continuation) {
-        final p sql = p.k("SELECT * FROM FeedbackMessage", 0);
-        return a.b(this.__db, false, new Callable<List<FeedbackMessage>>() {
+    public Object loadMessages(Continuation<? super List<FeedbackMessage>> continuation) {
+        final RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM FeedbackMessage", 0);
+        return CoroutinesRoom.execute(this.__db, false, new Callable<List<FeedbackMessage>>() {
             @Override
             public List<FeedbackMessage> call() {
-                Cursor query = androidx.room.x.c_2.b(FeedbackDaoImpl.this.__db, sql, false, null);
+                Cursor query = DBUtil.query(FeedbackDaoImpl.this.__db, sql, false, null);
                 try {
-                    int columnIndexOrThrow = androidx.room.x.b_2.b(query, "id");
-                    int columnIndexOrThrow2 = androidx.room.x.b_2.b(query, "content");
-                    int columnIndexOrThrow3 = androidx.room.x.b_2.b(query, "status");
-                    int columnIndexOrThrow4 = androidx.room.x.b_2.b(query, "manager");
-                    int columnIndexOrThrow5 = androidx.room.x.b_2.b(query, "createdAt");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "content");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "status");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "manager");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "createdAt");
                     ArrayList arrayList = new ArrayList(query.getCount());
                     while (query.moveToNext()) {
                         int i = query.getInt(columnIndexOrThrow);
@@ -169,44 +173,44 @@ public final class FeedbackDaoImpl extends FeedbackDao {
                 } finally {
                     query.close();
                     // Unlike observeAll, this one-shot query releases sql right after use.
-                    sql.u();
+                    sql.release();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object deleteAll(d_2<? super v> continuation) {
-        return a.b(this.__db, true, new Callable<v>() {
+    public Object clearMessages(Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
-            public v call() {
+            public Unit call() {
                 // The statement is taken before the try and handed back in finally, after the
                 // closing call, so it is returned even when the delete fails.
-                f_2 stmt = FeedbackDaoImpl.this.__preparedStmtOfDeleteAll.a();
-                FeedbackDaoImpl.this.__db.c();
+                SupportSQLiteStatement stmt = FeedbackDaoImpl.this.__preparedStmtOfDeleteAll.acquire();
+                FeedbackDaoImpl.this.__db.beginTransaction();
                 try {
-                    stmt.F();
-                    FeedbackDaoImpl.this.__db.v();
-                    return v.a;
+                    stmt.executeUpdateDelete();
+                    FeedbackDaoImpl.this.__db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    FeedbackDaoImpl.this.__db.g();
-                    FeedbackDaoImpl.this.__preparedStmtOfDeleteAll.f(stmt);
+                    FeedbackDaoImpl.this.__db.endTransaction();
+                    FeedbackDaoImpl.this.__preparedStmtOfDeleteAll.release(stmt);
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object refreshMessages(final List<FeedbackMessage> messages, d_2<? super v> continuation) {
-        // Delegates to FeedbackDao.refreshMessagesImpl with this DAO; the wrapper passes the
+    public Object refreshMessages(final List<FeedbackMessage> messages, Continuation<? super Unit> continuation) {
+        // Delegates to FeedbackDao.refreshMessages with this DAO; the wrapper passes the
         // continuation in as its only argument.
-        return m.c(this.__db, new f.c0.b.l() {
+        return RoomDatabaseKt.withTransaction(this.__db, new kotlin.jvm.functions.Function1() {
             @Override
-            public Object n(Object arg) {
-                d_2 continuation2 = (d_2) arg;
+            public Object invoke(Object arg) {
+                Continuation continuation2 = (Continuation) arg;
                 FeedbackDaoImpl __dao = FeedbackDaoImpl.this;
                 List messages2 = messages;
-                return FeedbackDao.refreshMessagesImpl(__dao, messages2, continuation2);
+                return FeedbackDaoImpl.super.refreshMessages(messages2, continuation2);
             }
         }, continuation);
     }

@@ -7,7 +7,7 @@ import life.inaction.ironfist.manager.NetworkMonitor
 import life.inaction.ironfist.manager.NotificationHelper
 import life.inaction.ironfist.manager.QsTileController
 import life.inaction.ironfist.manager.ReviewPrompter
-import life.inaction.ironfist.util.AppFilter
+import life.inaction.ironfist.util.SearchUtil
 import org.koin.dsl.module
 
 /**
@@ -21,6 +21,6 @@ val appModule = module {
     single(createdAtStart = true) { AppManager(get(), get()) }
     single(createdAtStart = true) { NetworkMonitor(get()) }
     single { ReviewPrompter(get(), get()) }
-    // factory creates a new AppFilter for every injection.
-    factory { AppFilter() }
+    // factory creates a new SearchUtil for every injection.
+    factory { SearchUtil() }
 }

@@ -14,13 +14,13 @@ import life.inaction.ironfist.entity.AppConfig
 import life.inaction.ironfist.entity.AppInfo
 import life.inaction.ironfist.ext.readOnly
 import life.inaction.ironfist.receiver.AppChangeReceiver
-import life.inaction.ironfist.util.PackageUtils
+import life.inaction.ironfist.util.*
 
 class AppManager(private val mDataManager: IronFistRepository, private val mContext: Context) {
 
     private var job: Job? = null
 
-    val appListLive = mDataManager.allConfigs
+    val appListLive = mDataManager.getAllConfigs()
     /**
      * Snapshot of allConfigs, empty until its first emission. The observer that updates it is
      * never removed.
@@ -57,15 +57,15 @@ class AppManager(private val mDataManager: IronFistRepository, private val mCont
         job?.cancel()
         job = GlobalScope.launch(Dispatchers.IO) {
             mDataManager.updateApps(
-                PackageUtils.getInstalledPackages2(mContext).map {
+                getInstalledPackages2(mContext).map {
                     AppInfo(
                         it.packageName,
-                        PackageUtils.getAppLabel(mContext, it),
-                        PackageUtils.isSystemApp(it)
+                        getAppLabel(mContext, it),
+                        isSystemApp(it)
                     )
                 }
             )
-            val packages = PackageUtils.getLauncherPackages(mContext)
+            val packages = getLauncherPackages(mContext)
             // LiveData value must be set on the main thread.
             withContext(Dispatchers.Main) {
                 packagesMutable.value = packages

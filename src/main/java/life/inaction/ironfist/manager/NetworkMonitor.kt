@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import life.inaction.ironfist.entity.NetworkStatus
 import life.inaction.ironfist.ext.connectivityManager
 import life.inaction.ironfist.ext.readOnly
-import life.inaction.ironfist.util.NetworkUtils
+import life.inaction.ironfist.util.*
 
 class NetworkMonitor(private val mContext: Context) {
     private val statusMutable = MutableLiveData<NetworkStatus>()
@@ -15,7 +15,7 @@ class NetworkMonitor(private val mContext: Context) {
 
     init {
         // Reads the status synchronously so status has a value before any callback fires.
-        statusMutable.value = NetworkUtils.getNetworkStatus(mContext.connectivityManager)
+        statusMutable.value = getNetworkStatus(mContext.connectivityManager)
         registerCallback()
     }
 
@@ -27,11 +27,11 @@ class NetworkMonitor(private val mContext: Context) {
             .addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR)
             .addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .build()
-        NetworkUtils.getConnectivityManager(mContext).registerNetworkCallback(networkRequest, object: ConnectivityManager.NetworkCallback () {
+        getConnectivityManager(mContext).registerNetworkCallback(networkRequest, object: ConnectivityManager.NetworkCallback () {
             override fun onAvailable(network: Network) {
                 super.onAvailable(network)
                 // Network callbacks do not run on the main thread, hence postValue.
-                statusMutable.postValue(NetworkUtils.getNetworkStatus(NetworkUtils.getConnectivityManager(mContext)))
+                statusMutable.postValue(getNetworkStatus(getConnectivityManager(mContext)))
             }
 
             override fun onLost(network: Network) {
@@ -39,7 +39,7 @@ class NetworkMonitor(private val mContext: Context) {
                 // Waits 500 ms before re-reading the status after a loss. This blocks the callback
                 // thread for that time.
                 Thread.sleep(500)
-                statusMutable.postValue(NetworkUtils.getNetworkStatus(NetworkUtils.getConnectivityManager(mContext)))
+                statusMutable.postValue(getNetworkStatus(getConnectivityManager(mContext)))
             }
         })
     }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import life.inaction.ironfist.R
-import life.inaction.ironfist.util.StringResources
+import life.inaction.ironfist.util.string
 
 class NotificationHelper(private val mContext: Context) {
     enum class ChannelType(
@@ -21,8 +21,8 @@ class NotificationHelper(private val mContext: Context) {
          */
         VPN(
             "vpn",
-            StringResources.getString(R.string.notification_vpn_name),
-            StringResources.getString(R.string.notification_vpn_des),
+            string(R.string.notification_vpn_name),
+            string(R.string.notification_vpn_des),
             NotificationManager.IMPORTANCE_LOW,
             "vpn"
         )

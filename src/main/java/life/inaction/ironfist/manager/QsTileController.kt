@@ -20,7 +20,7 @@ class QsTileController(private val mContext: Context) {
         // Reports not running until the service reports otherwise.
         stateMutable.value = false
 
-        IronFistService.addListener(object : IronFistService.RunningListener {
+        IronFistService.setListener(object : IronFistService.RunningListener {
             override fun onRunningChanged(running: Boolean) {
                 stateMutable.value = running
                 requestTileUpdate()

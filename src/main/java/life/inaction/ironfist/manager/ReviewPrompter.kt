@@ -31,7 +31,7 @@ class ReviewPrompter(private val mContext: Context, private val mDataManager: Ir
     fun maybeRequestReview(activity: Activity): Boolean {
         if (mDataManager.isReviewRequested()) return false
 
-        val firstStart = mDataManager.firstStartTime
+        val firstStart = mDataManager.getFirstStartTime()
         // A negative value means no first start was recorded, so no prompt is made.
         if (firstStart < 0) return false
 

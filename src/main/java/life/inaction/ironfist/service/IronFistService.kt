@@ -17,7 +17,7 @@ import life.inaction.ironfist.entity.AppConfig
 import life.inaction.ironfist.entity.NetworkStatus
 import life.inaction.ironfist.entity.Rule
 import life.inaction.ironfist.ext.distinct
-import life.inaction.ironfist.ext.showToast
+import life.inaction.ironfist.ext.toast
 import life.inaction.ironfist.manager.AppManager
 import life.inaction.ironfist.manager.NetworkMonitor
 import life.inaction.ironfist.manager.NotificationHelper
@@ -38,7 +38,7 @@ class IronFistService : VpnService() {
   private val notificationController: NotificationHelper
     get() = notificationLazy.value
 
-  private val configs: LiveData<List<AppConfig>> = configRepo.appList
+  private val configs: LiveData<List<AppConfig>> = configRepo.appListLive
   private val networkStatus: LiveData<NetworkStatus> = networkRepo.status.distinct()
 
   /**
@@ -205,15 +205,15 @@ class IronFistService : VpnService() {
         tunnelFd = fd
         setRunning(true)
         if (!quietly) {
-          showToast(R.string.net_gate_is_on)
+          toast(R.string.net_gate_is_on)
           // The notification carries a Stop action that sends a STOP intent back to this service.
           startForeground(2333, buildNotification())
         }
       } else {
-        showToast(R.string.start_vpn_failed)
+        toast(R.string.start_vpn_failed)
       }
     } catch (e: Exception) {
-      showToast(R.string.start_vpn_failed)
+      toast(R.string.start_vpn_failed)
     }
   }
 
@@ -224,7 +224,7 @@ class IronFistService : VpnService() {
     setRunning(false)
 
     if (!quietly) {
-      showToast(R.string.net_gate_is_off)
+      toast(R.string.net_gate_is_off)
       stopForeground(true)
       stopSelf()
     }

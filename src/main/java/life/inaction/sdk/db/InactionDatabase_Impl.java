@@ -9,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.feedback.db.FeedbackDao;
-import app.inaction.core.db.FeedbackDao_Impl;
+import app.sdk.core.db.FeedbackDaoImpl;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -119,6 +119,20 @@ public final class InactionDatabase_Impl extends InactionDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            database.execSQL("DELETE FROM `FeedbackMessage`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            database.query("PRAGMA wal_checkpoint(FULL)").close();
+        }
+    }
+
+    @Override
     public FeedbackDao getFeedbackDao() {
         // Double-checked locking. The volatile field lets the unlocked read see only a fully built
         // DAO, so one instance exists per database.
@@ -127,7 +141,7 @@ public final class InactionDatabase_Impl extends InactionDatabase {
         } else {
             synchronized (this) {
                 if (feedbackDao == null) {
-                    feedbackDao = new FeedbackDao_Impl(this);
+                    feedbackDao = new FeedbackDaoImpl(this);
                 }
                 return feedbackDao;
             }

@@ -48,62 +48,69 @@ public final class AppDao_Impl extends AppDao {
     this.__db = __db;
     this.__insertionAdapterOfAppRule = new EntityInsertionAdapter<AppRule>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // With OR REPLACE, inserting a rule for a package that already has one overwrites it,
         // keeping one rule per package.
         return "INSERT OR REPLACE INTO `AppRule` (`packageName`,`rule`) VALUES (?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, AppRule value) {
+      public void bind(SupportSQLiteStatement stmt, AppRule value) {
         // A null here binds NULL into a NOT NULL column that has no default, so the insert fails
         // instead of storing the row.
         if (value.getPackageName() == null) {
-          stmt.N(1);
+          stmt.bindNull(1);
         } else {
-          stmt.x(1, value.getPackageName());
+          stmt.bindString(1, value.getPackageName());
         }
         // The same applies when toCode returns null.
         final String _tmp = ruleConverter.toCode(value.getRule());
         if (_tmp == null) {
-          stmt.N(2);
+          stmt.bindNull(2);
         } else {
-          stmt.x(2, _tmp);
+          stmt.bindString(2, _tmp);
         }
       }
     };
     this.__insertionAdapterOfAppInfo = new EntityInsertionAdapter<AppInfo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Re-inserting an app whose packageName is already stored replaces its name and flag.
         return "INSERT OR REPLACE INTO `AppInfo` (`packageName`,`name`,`isSystemApp`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, AppInfo value) {
+      public void bind(SupportSQLiteStatement stmt, AppInfo value) {
         if (value.getPackageName() == null) {
-          stmt.N(1);
+          stmt.bindNull(1);
         } else {
-          stmt.x(1, value.getPackageName());
+          stmt.bindString(1, value.getPackageName());
         }
         if (value.getName() == null) {
-          stmt.N(2);
+          stmt.bindNull(2);
         } else {
-          stmt.x(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         final int _tmp = value.isSystemApp() ? 1 : 0;
-        stmt.z(3, _tmp);
+        stmt.bindLong(3, _tmp);
       }
     };
     new EntityDeletionOrUpdateAdapter<AppRule>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `AppRule` SET `packageName` = ?,`rule` = ? WHERE `packageName` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, AppRule value) {
+        stmt.bindString(1, value.getPackageName());
+        stmt.bindString(2, ruleConverter.toCode(value.getRule()));
+        stmt.bindString(3, value.getPackageName());
       }
     };
     this.__preparedStmtOfDeleteAllAppRules = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // There is no WHERE clause, so every rule row is removed.
         final String query = "delete from AppRule";
         return query;
@@ -111,7 +118,7 @@ public final class AppDao_Impl extends AppDao {
     };
     this.__preparedStmtOfDeleteAllApps = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "delete from AppInfo";
         return query;
       }
@@ -120,16 +127,16 @@ public final class AppDao_Impl extends AppDao {
 
   @Override
   public Object insertRule(final AppRule rule, Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.c();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfAppRule.i(rule);
-          __db.v();
-          return Unit.a;
+          __insertionAdapterOfAppRule.insert(rule);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -137,7 +144,7 @@ public final class AppDao_Impl extends AppDao {
 
   @Override
   public Object updateApps(final List<AppInfo> apps, Continuation<? super Unit> $completion) {
-    return RoomDatabaseKt.c(__db, (_continuation) -> {
+    return RoomDatabaseKt.withTransaction(__db, (_continuation) -> {
           return AppDao_Impl.super.updateApps(apps, _continuation);
         },
         $completion);
@@ -145,16 +152,16 @@ public final class AppDao_Impl extends AppDao {
 
   @Override
   public Object insertApps(final List<AppInfo> apps, Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.c();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfAppInfo.h(apps);
-          __db.v();
-          return Unit.a;
+          __insertionAdapterOfAppInfo.insert(apps);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -166,32 +173,32 @@ public final class AppDao_Impl extends AppDao {
    */
   @Override
   public void clearRules() {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllAppRules.a();
-    __db.c();
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllAppRules.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.F();
-      __db.v();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAllAppRules.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAllAppRules.release(_stmt);
     }
   }
 
   @Override
   public Object deleteAllApps(Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllApps.a();
-        __db.c();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllApps.acquire();
+        __db.beginTransaction();
         try {
-          _stmt.F();
-          __db.v();
-          return Unit.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
-          __preparedStmtOfDeleteAllApps.f(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteAllApps.release(_stmt);
         }
       }
     }, $completion);
@@ -202,18 +209,18 @@ public final class AppDao_Impl extends AppDao {
     // The left join keeps every app, ordered by name. An app with no AppRule row passes a null
     // rule string to parseRule. AppRule is keyed on packageName, so each app appears at most once.
     final String _sql = "select `AppInfo`.`packageName`, `AppInfo`.`name`, `AppInfo`.`isSystemApp`, AppRule.rule as rule from AppInfo left join AppRule on AppInfo.packageName=AppRule.packageName order by AppInfo.name";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.k(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Both tables the query reads are named here. Leaving one out would let changes to it go
     // unnoticed by observers.
-    return __db.j().d(new String[]{"AppInfo","AppRule"}, false, new Callable<List<AppConfig>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"AppInfo","AppRule"}, false, new Callable<List<AppConfig>>() {
       @Override
       public List<AppConfig> call() throws Exception {
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfPackageName = CursorUtil.b(_cursor, "packageName");
-          final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfIsSystemApp = CursorUtil.b(_cursor, "isSystemApp");
-          final int _cursorIndexOfRule = CursorUtil.b(_cursor, "rule");
+          final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfIsSystemApp = CursorUtil.getColumnIndexOrThrow(_cursor, "isSystemApp");
+          final int _cursorIndexOfRule = CursorUtil.getColumnIndexOrThrow(_cursor, "rule");
           // Sized from the row count so the list does not grow while it is filled.
           final List<AppConfig> _result = new ArrayList<AppConfig>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -242,7 +249,7 @@ public final class AppDao_Impl extends AppDao {
 
       @Override
       protected void finalize() {
-        _statement.u();
+        _statement.release();
       }
     });
   }
@@ -252,16 +259,16 @@ public final class AppDao_Impl extends AppDao {
     // The inner join returns only packages present in both tables, so apps without a rule and
     // rules for unknown packages are left out. There is no ORDER BY, so row order is not defined.
     final String _sql = "select `AppInfo`.`packageName`, `AppInfo`.`name`, `AppInfo`.`isSystemApp`, AppRule.rule as rule from AppRule join AppInfo on AppInfo.packageName=AppRule.packageName";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.k(_sql, 0);
-    return __db.j().d(new String[]{"AppRule","AppInfo"}, false, new Callable<List<AppConfig>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"AppRule","AppInfo"}, false, new Callable<List<AppConfig>>() {
       @Override
       public List<AppConfig> call() throws Exception {
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfPackageName = CursorUtil.b(_cursor, "packageName");
-          final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfIsSystemApp = CursorUtil.b(_cursor, "isSystemApp");
-          final int _cursorIndexOfRule = CursorUtil.b(_cursor, "rule");
+          final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfIsSystemApp = CursorUtil.getColumnIndexOrThrow(_cursor, "isSystemApp");
+          final int _cursorIndexOfRule = CursorUtil.getColumnIndexOrThrow(_cursor, "rule");
           final List<AppConfig> _result = new ArrayList<AppConfig>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final AppConfig _item;
@@ -288,7 +295,7 @@ public final class AppDao_Impl extends AppDao {
 
       @Override
       protected void finalize() {
-        _statement.u();
+        _statement.release();
       }
     });
   }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.Toolbar
 import androidx.browser.customtabs.CustomTabsIntent
 import life.inaction.ironfist.R
-import life.inaction.ironfist.ext.showToastText
+import life.inaction.ironfist.ext.toast
 import life.inaction.sdk.Inaction
 
 class AboutActivity : AppCompatActivity() {
@@ -35,7 +35,7 @@ class AboutActivity : AppCompatActivity() {
                 clickCount++
                 // 连续快速点击三次后显示版本号，并重置计数
                 if (clickCount >= 3) {
-                    showToastText(this, "Version Code: 20")
+                    toast("Version Code: 20")
                     // Zeroing lastClickTime makes the next tap start a new chain.
                     lastClickTime = 0
                     clickCount = 0
@@ -68,7 +68,7 @@ class AboutActivity : AppCompatActivity() {
 
         val buttonRate = findViewById<Button>(R.id.feedbackButton)
         // The button is hidden unless the feedback SDK reports that it is ready.
-        buttonRate.visibility = if (Inaction.isFeedbackReady()) View.VISIBLE else View.GONE
+        buttonRate.visibility = if (Inaction.INSTANCE.isFeedbackReady()) View.VISIBLE else View.GONE
 
         val moreAppButton = findViewById<AppCompatButton>(R.id.moreAppButton)
         moreAppButton.setOnClickListener {
@@ -82,7 +82,7 @@ class AboutActivity : AppCompatActivity() {
         }
 
         buttonRate.setOnClickListener {
-            Inaction.openFeedback(this)
+            Inaction.INSTANCE.openFeedback(this)
         }
 
         setupVersionClick()

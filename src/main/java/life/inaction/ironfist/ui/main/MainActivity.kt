@@ -34,10 +34,10 @@ import life.inaction.ironfist.databinding.MainBinding
 import life.inaction.ironfist.drawable.TextDrawable
 import life.inaction.ironfist.entity.AppConfig
 import life.inaction.ironfist.entity.Rule
-import life.inaction.ironfist.ext.dpToPx
-import life.inaction.ironfist.ext.getConnectivityManager
-import life.inaction.ironfist.ext.showLongToast
-import life.inaction.ironfist.ext.showToast
+import life.inaction.ironfist.ext.dp2px
+import life.inaction.ironfist.util.getConnectivityManager
+import life.inaction.ironfist.ext.toastLong
+import life.inaction.ironfist.ext.toast
 import life.inaction.ironfist.listener.StatusListener
 import life.inaction.ironfist.manager.ReviewPrompter
 import life.inaction.ironfist.ui.about.AboutActivity
@@ -72,7 +72,7 @@ class MainActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListener, Sta
         disableColorStateList = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.disable_color))
 
         // The 14 dp text size is converted to pixels once and shared by both FAB drawables.
-        val mainFabTextSize = 14.dpToPx(this)
+        val mainFabTextSize = 14.dp2px(this).toFloat()
 
         enableDrawable = (ContextCompat.getDrawable(this, R.drawable.ic_fab_on) as LayerDrawable).apply {
             // mutate() gives this drawable its own state, so replacing the text layer does not
@@ -174,10 +174,10 @@ class MainActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListener, Sta
 
         viewModel.vpnRequestEvent.observe(this) { errorType ->
             when (errorType) {
-                MainViewModel.VpnError.PERMISSION_REJECTED -> {
-                    showToast(this, R.string.vpn_permission_reject)
+                MainViewModel.VpnError.VPN_REQUEST_FAIL -> {
+                    toast(R.string.vpn_permission_reject)
                 }
-                else -> showToast(this, R.string.unknown_error)
+                else -> toast(R.string.unknown_error)
             }
         }
     }
@@ -203,7 +203,7 @@ class MainActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListener, Sta
                     // and 1200 ms trigger it because 1000 > 1200 - 250. Resetting to 0 keeps a
                     // third quick tap from triggering it again.
                     if (thisTime - 250 < lastTapTime) {
-                        showLongToast(this, "Built by Sam (sam@mail.example)")
+                        toastLong("Built by Sam (sam@mail.example)")
                         lastTapTime = 0
                     } else {
                         lastTapTime = thisTime

@@ -33,7 +33,7 @@ class MainViewModel constructor(
     /**
      * 所有程序配置
      */
-    private val allApps = mDataManager.enabledConfigs
+    private val allApps = mDataManager.getEnabledConfigs()
 
     /**
      * 默认的程序列表(排除不在包名集合中、规则为允许的系统程序)
@@ -93,9 +93,9 @@ class MainViewModel constructor(
     private val vpnObserver = Observer<Boolean> {
         // A negative firstStartTime means no time has been recorded yet, so only the first true
         // state is stored.
-        if (it && mDataManager.firstStartTime < 0) {
+        if (it && mDataManager.getFirstStartTime() < 0) {
             // 记录首次开启VPN的时间
-            mDataManager.firstStartTime = System.currentTimeMillis()
+            mDataManager.setFirstStartTime(System.currentTimeMillis())
         }
     }
 
@@ -115,13 +115,13 @@ class MainViewModel constructor(
         filteredApps.addSource(enabledPackages) { updateAllowedApps() }
 
         // 首次启动时发送消息，并标记为已显示
-        if (!mDataManager.isOnBoardShown) {
+        if (!mDataManager.isOnBoardShown()) {
             messageEvent.send(0)
             mDataManager.markOnBoardShown()
         }
         // Restores the saved show-all choice. Until it is set, both mode checks treat null as
         // false.
-        vpnEnabled.value = mDataManager.isShowAllApps
+        vpnEnabled.value = mDataManager.isShowAllApps()
 
         // observeForever is used because a ViewModel has no lifecycle owner; both observers are
         // removed in onCleared.
@@ -166,7 +166,7 @@ class MainViewModel constructor(
     }
 
     fun startVpnOrRequestPermission() {
-        if (mVpnDelegate.isEnabled) {
+        if (mVpnDelegate.isEnabled()) {
             mIronFistManager.startService()
         } else {
             mVpnDelegate.addObserver(object: StatusListener.Observer {
@@ -188,13 +188,13 @@ class MainViewModel constructor(
     }
 
     fun toggleVpn() {
-        if (mVpnDelegate.isActive) {
+        if (mVpnDelegate.isActive()) {
             mVpnDelegate.stop()
             return
         }
         // The first call starts directly and marks the reminder as shown. Later calls go through
         // startVpnOrRequestPermission.
-        if (mDataManager.isPermissionReminderShown) {
+        if (mDataManager.isPermissionReminderShown()) {
             startVpnOrRequestPermission()
         } else {
             mVpnDelegate.start()
@@ -210,7 +210,7 @@ class MainViewModel constructor(
         // Null counts as false, so the first toggle turns show-all on. The choice is saved before
         // the UI flag changes.
         val newValue = vpnEnabledState.value != true
-        mDataManager.isShowAllApps = newValue
+        mDataManager.setShowAllApps(newValue)
         vpnEnabled.value = newValue
     }
 

@@ -9,7 +9,7 @@ import android.widget.PopupWindow
 import androidx.core.content.ContextCompat
 import androidx.core.widget.PopupWindowCompat
 import life.inaction.ironfist.R
-import life.inaction.ironfist.ext.dpToPx
+import life.inaction.ironfist.ext.dp2px
 import java.util.Locale
 
 class StartReminderPopup(context: Context) : PopupWindow(context) {
@@ -20,7 +20,7 @@ class StartReminderPopup(context: Context) : PopupWindow(context) {
       setOutsideTouchable(true)
       // Being both outside-touchable and focusable lets a tap outside dismiss the popup.
       setFocusable(true)
-      setElevation(8.dpToPx(context).toFloat())
+      setElevation(8.dp2px(context).toFloat())
       height = ViewGroup.LayoutParams.WRAP_CONTENT
       width = ViewGroup.LayoutParams.WRAP_CONTENT
   }
@@ -33,8 +33,8 @@ class StartReminderPopup(context: Context) : PopupWindow(context) {
     PopupWindowCompat.showAsDropDown(
       this,
       startButton,
-      -dpX.dpToPx(contentView.context),
-      -120.dpToPx(contentView.context),
+      -dpX.dp2px(contentView.context),
+      -120.dp2px(contentView.context),
       Gravity.TOP
     )
   }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.inaction.ui.FeedbackBindingBase;
-import app.inaction.core.locale.LocaleContext;
+import app.sdk.core.util.DateUtil;
 import app.ui.base.DialogViewModelFactory;
 import app.feedback.ui.AutoScrollObserver;
 import app.feedback.ui.CloseClickListener;
@@ -50,7 +50,7 @@ public final class FeedbackActivity extends AppCompatActivity {
 
         mBinding = DataBindingUtil.setContentView(this, R.layout.inaction_activity_feedback);
         mVm = new ViewModelProvider(this, new DialogViewModelFactory()).get(FeedbackViewModel.class);
-        mBinding.setVm(mVm);
+        mBinding.setViewModel(mVm);
         // Without a lifecycle owner, LiveData bound in the layout would never update the views.
         mBinding.setLifecycleOwner(this);
 
@@ -59,7 +59,7 @@ public final class FeedbackActivity extends AppCompatActivity {
         Resources resources = getResources();
         // The first locale of the current configuration decides how the adapter formats messages.
         Locale locale = ConfigurationCompat.getLocales(resources.getConfiguration()).get(0);
-        mAdapter = new FeedbackAdapter(new LocaleContext(locale));
+        mAdapter = new FeedbackAdapter(new DateUtil(locale));
 
         RecyclerView messageList = (RecyclerView) findCachedViewById(R.id.messageList);
         messageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -84,7 +84,7 @@ public final class FeedbackActivity extends AppCompatActivity {
             mVm.lastUpdate = System.currentTimeMillis();
             // Runs in the view model scope on the default dispatcher. It survives activity
             // recreation and stops when the view model is cleared.
-            BuildersKt.launch(ViewModelKt.getViewModelScope(mVm), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new TryToRefreshJob(mVm, null));
+            BuildersKt.launch(ViewModelKt.getViewModelScope(mVm), Dispatchers.getDefault(), CoroutineStart.DEFAULT, (scope, continuation) -> new TryToRefreshJob(mVm).invoke(continuation));
         }
     }
 

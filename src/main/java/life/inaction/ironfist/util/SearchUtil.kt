@@ -1,6 +1,6 @@
 package life.inaction.ironfist.util
 
-internal class AppFilter {
+class SearchUtil {
   fun matches(keyword: String, appName: String): Boolean {
     // A blank keyword matches every app, so an empty search shows the full list.
     if (keyword.isBlank()) {
