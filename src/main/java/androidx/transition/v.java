@@ -26,7 +26,7 @@ public class v {
      * @param transition 要使用的过渡动画，为null时使用默认的过渡动画
      */
     public static void a(ViewGroup sceneRoot, Transition transition) {
-        //sceneRoot已在等待过渡动画，或未通过ViewCompat.isLaidOut检查时，直接返回
+        //sceneRoot已在等待过渡动画，或未通过d.h.k.t.Q检查时，直接返回
         if (c.contains(sceneRoot) || !androidx.core.view.ViewCompat.isLaidOut(sceneRoot)) {
             return;
         }
@@ -41,7 +41,7 @@ public class v {
         Transition transitionClone = transition.clone();
         //1.1 处理正在运行的过渡动画
         d(sceneRoot, transitionClone);
-        //1.2 将sceneRoot关联的Scene置空
+        //1.2 将sceneRoot关联的r置空
         Scene.setCurrentScene(sceneRoot, null);
         //1.3 重点，preDraw监听器
         c(sceneRoot, transitionClone);

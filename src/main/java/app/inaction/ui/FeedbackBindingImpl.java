@@ -63,7 +63,7 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Local field ids match the updateLiveDataRegistration(0, ...) and (1, ...) calls in executeBindings(), with 0 for the text and
+        // Local field ids match the O(0, ...) and O(1, ...) calls in t(), with 0 for the text and
         // 1 for isSending.
         switch (localFieldId) {
             case 0:
@@ -219,7 +219,7 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
     }
 
     public FeedbackBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // There are 2 local fields, ids 0 and 1, as used by onFieldChange and executeBindings().
+        // There are 2 local fields, ids 0 and 1, as used by F and t().
         super(bindingComponent, root, 2
                 , (AppBarLayout) bindings[4]
                 , (View) bindings[7]

@@ -202,7 +202,7 @@ public final class FeedbackDaoImpl extends FeedbackDao {
 
     @Override
     public Object refreshMessages(final List<FeedbackMessage> messages, Continuation<? super Unit> continuation) {
-        // Delegates to FeedbackDao.refreshMessages with this DAO; the wrapper passes the
+        // Delegates to FeedbackDao.refreshMessagesImpl with this DAO; the wrapper passes the
         // continuation in as its only argument.
         return RoomDatabaseKt.withTransaction(this.__db, new kotlin.jvm.functions.Function1() {
             @Override

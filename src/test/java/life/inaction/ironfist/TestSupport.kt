@@ -1,0 +1,36 @@
+package life.inaction.ironfist
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import life.inaction.ironfist.stubs.SampleApps
+import life.inaction.sdk.Inaction
+import org.junit.Assert.fail
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+
+/** Idles the main looper until [condition] holds; the app's work also runs on background threads. */
+fun idleUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) fail("condition not met in $timeoutMs ms")
+        Thread.sleep(10)
+    }
+}
+
+fun app(): IronFistApp = RuntimeEnvironment.getApplication() as IronFistApp
+
+/** Installs the sample apps and tells the app, as the system's package broadcast does. */
+fun installSampleApps() {
+    SampleApps.install(app())
+    app().sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + SampleApps.apps[0].first.first)))
+}
+
+/** Koin and the SDK keep their state in statics, which outlive each test's Application. */
+fun resetStatics() {
+    stopKoin()
+    Inaction::class.java.getDeclaredField("mIsInit").apply { isAccessible = true }.setBoolean(null, false)
+}
