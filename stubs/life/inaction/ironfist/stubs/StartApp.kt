@@ -1,6 +1,6 @@
-// The start command's runner (README): Robolectric stands in for the device. It installs the sample
-// apps, creates IronFistApp from the manifest, launches MainActivity, prints what the main screen
-// shows and saves it as target/main-screen.png.
+// The start command's runner (README): Robolectric stands in for the device. It starts the feedback
+// API stand-in, installs the sample apps, creates IronFistApp from the manifest, launches
+// MainActivity, prints what the main screen shows and saves it as target/main-screen.png.
 package life.inaction.ironfist.stubs
 
 import android.content.Intent
@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import life.inaction.ironfist.R
 import life.inaction.ironfist.ui.main.MainActivity
+import life.inaction.sdk.Inaction
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,9 +24,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StartApp.Runner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+    /** Starts the API stand-in before Robolectric creates the app, whose start registers the install. */
+    class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+        init {
+            FeedbackApiServer().start()
+        }
+    }
+
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
@@ -34,7 +42,7 @@ class StartApp {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         val list = activity.findViewById<RecyclerView>(R.id.appListRecyclerView)
         val end = System.currentTimeMillis() + 10_000
-        while (list.childCount == 0 && System.currentTimeMillis() < end) {
+        while ((list.childCount == 0 || !Inaction.INSTANCE.isFeedbackReady()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -50,6 +58,7 @@ class StartApp {
         val running = activity.findViewById<View>(R.id.startVpnButton).backgroundTintList?.defaultColor ==
             activity.getColor(R.color.enable_color)
         println("  start button: " + if (running) "on" else "off")
+        println("  feedback SDK: " + if (Inaction.INSTANCE.isFeedbackReady()) "install registered" else "no install token")
 
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
