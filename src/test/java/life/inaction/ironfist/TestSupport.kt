@@ -3,6 +3,9 @@ package life.inaction.ironfist
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import life.inaction.ironfist.stubs.SampleApps
 import life.inaction.sdk.Inaction
@@ -34,3 +37,13 @@ fun resetStatics() {
     stopKoin()
     Inaction::class.java.getDeclaredField("mIsInit").apply { isAccessible = true }.setBoolean(null, false)
 }
+
+/** The first view of type [T] under [root], depth first. */
+inline fun <reified T : View> find(root: View): T? = views(root).filterIsInstance<T>().firstOrNull()
+
+fun views(root: View): Sequence<View> = sequence {
+    yield(root)
+    if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+}
+
+fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
