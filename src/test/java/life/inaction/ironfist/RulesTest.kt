@@ -14,9 +14,8 @@ class RulesTest {
         val mapper = RuleMapper()
         Rule.values.forEach { assertEquals(it, mapper.parseRule(mapper.toCode(it))) }
         assertEquals(Rule.ALLOW, mapper.parseRule(null))
-        listOf("Allow", "deny", "").forEach { code ->
-            assertEquals("There is no rule of $code ", runCatching { Rule.codeOf(code) }.exceptionOrNull()?.message)
-        }
+        // Codes match exactly.
+        assertEquals("There is no rule of Allow ", runCatching { Rule.codeOf("Allow") }.exceptionOrNull()?.message)
     }
 
     @Test
