@@ -1,5 +1,6 @@
 // Stand-in for the device's installed apps: a few sample packages put into Robolectric's package
-// manager, one of them a system app without a launcher entry.
+// manager, one of them a system app without a launcher entry. Each install sends the package
+// broadcast, as the system does.
 package life.inaction.ironfist.stubs
 
 import android.content.ComponentName
@@ -8,6 +9,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.net.Uri
 import org.robolectric.Shadows.shadowOf
 
 object SampleApps {
@@ -38,5 +40,6 @@ object SampleApps {
                 addCategory(Intent.CATEGORY_LAUNCHER)
             })
         }
+        context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$packageName")))
     }
 }

@@ -3,10 +3,8 @@
 // MainActivity, prints what the main screen shows and saves it as target/main-screen.png.
 package life.inaction.ironfist.stubs
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.Spinner
@@ -38,7 +36,6 @@ class StartApp {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         SampleApps.install(app)
-        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + SampleApps.apps[0].first.first)))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         val list = activity.findViewById<RecyclerView>(R.id.appListRecyclerView)
         val end = System.currentTimeMillis() + 10_000

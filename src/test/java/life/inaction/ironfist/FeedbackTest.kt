@@ -65,8 +65,6 @@ class FeedbackTest {
         resetStatics()
     }
 
-    private fun restartSdk() = Inaction::class.java.getDeclaredField("mIsInit").apply { isAccessible = true }.setBoolean(null, false)
-
     private fun requests() = synchronized(server) { server.requests.toList() }
 
     private fun initAndWait() {

@@ -59,7 +59,7 @@ class FirewallTest {
 
     @Before
     fun setUp() {
-        installSampleApps()
+        SampleApps.install(app())
         onNetwork(NetworkCapabilities.TRANSPORT_CELLULAR)
         runBlocking {
             repository.addRule(AppRule("com.example.mail", Rule.FORBIDDEN))
@@ -265,7 +265,6 @@ class FirewallTest {
         fun names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.nameTextView).text.toString() }
 
         SampleApps.install(app(), "com.example.notes", "Notes", false, true)
-        app().sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")))
         idleUntil { "Notes" in names() }
 
         shadowOf(app().packageManager).removeActivity(android.content.ComponentName("com.example.notes", "com.example.notes.MainActivity"))

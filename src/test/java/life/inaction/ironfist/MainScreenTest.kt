@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import life.inaction.ironfist.manager.AppManager
+import life.inaction.ironfist.stubs.SampleApps
 import life.inaction.ironfist.ui.main.MainActivity
 import life.inaction.ironfist.ui.popup.StartReminderPopup
 import org.junit.After
@@ -35,7 +36,7 @@ class MainScreenTest {
     private val samples = setOf("Browser", "Mail", "Maps", "Telephony Service")
 
     @Before
-    fun setUp() = installSampleApps()
+    fun setUp() = SampleApps.install(app())
 
     @After
     fun tearDown() = resetStatics()

@@ -1,13 +1,10 @@
 package life.inaction.ironfist
 
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
-import life.inaction.ironfist.stubs.SampleApps
 import life.inaction.sdk.Inaction
 import org.junit.Assert.fail
 import org.koin.core.context.stopKoin
@@ -26,17 +23,14 @@ fun idleUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
 
 fun app(): IronFistApp = RuntimeEnvironment.getApplication() as IronFistApp
 
-/** Installs the sample apps and tells the app, as the system's package broadcast does. */
-fun installSampleApps() {
-    SampleApps.install(app())
-    app().sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + SampleApps.apps[0].first.first)))
-}
-
 /** Koin and the SDK keep their state in statics, which outlive each test's Application. */
 fun resetStatics() {
     stopKoin()
-    Inaction::class.java.getDeclaredField("mIsInit").apply { isAccessible = true }.setBoolean(null, false)
+    restartSdk()
 }
+
+/** Lets the next Inaction.init run the SDK's set-up again, as a new process would. */
+fun restartSdk() = Inaction::class.java.getDeclaredField("mIsInit").apply { isAccessible = true }.setBoolean(null, false)
 
 /** The first view of type [T] under [root], depth first. */
 inline fun <reified T : View> find(root: View): T? = views(root).filterIsInstance<T>().firstOrNull()
