@@ -17,6 +17,8 @@ import org.robolectric.annotation.Config
 class DelayedTransitionTest {
     @Test
     fun startsOnlyOnLaidOutRootsAtTheNextPreDraw() {
+        // The running-transitions map is weakly held: keeping it here stops a GC from swapping it.
+        val running = v.b()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().visible().get()
         val detached = FrameLayout(activity)
         v.a(detached, null)
@@ -32,13 +34,13 @@ class DelayedTransitionTest {
             override fun onTransitionEnd(transition: Transition) { events += "end" }
         }))
         assertTrue(v.c.contains(root))
-        assertNull(v.b()[root])
+        assertNull(running[root])
         assertEquals(emptyList<String>(), events)
 
         root.viewTreeObserver.dispatchOnPreDraw()
         assertFalse(v.c.contains(root))
         // Nothing changed in the scene, so the transition ends at once and leaves the running list.
         assertEquals(listOf("start", "end"), events)
-        assertEquals(0, v.b()[root]!!.size)
+        assertEquals(0, running[root]!!.size)
     }
 }
