@@ -31,7 +31,7 @@ class AppDatabaseMigrationTest {
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
             db.execSQL("CREATE TABLE AppInfo (packageName TEXT NOT NULL, name TEXT NOT NULL, isSystemApp INTEGER NOT NULL, icon TEXT, PRIMARY KEY(packageName))")
             db.execSQL("CREATE TABLE AppRule (packageName TEXT NOT NULL, rule TEXT NOT NULL, PRIMARY KEY(packageName))")
-            db.execSQL("INSERT INTO AppInfo VALUES ('com.example.mail', 'Mail', 0, 'mail.png'), ('com.example.maps', 'Maps', 1, NULL)")
+            db.execSQL("INSERT INTO AppInfo VALUES ('com.example.maps', 'Maps', 1, NULL), ('com.example.mail', 'Mail', 0, 'mail.png')")
             db.execSQL("INSERT INTO AppRule VALUES ('com.example.mail', 'forbidden')")
             db.version = 1
         }
@@ -39,8 +39,8 @@ class AppDatabaseMigrationTest {
         val repository = IronFistRepositoryImpl(context)
         assertEquals(
             listOf(AppConfig("com.example.mail", "Mail", Rule.FORBIDDEN, false), AppConfig("com.example.maps", "Maps", Rule.ALLOW, true)),
-            repository.getEnabledConfigs().await()
+            repository.getAllConfigs().await()
         )
-        assertEquals(listOf(AppConfig("com.example.mail", "Mail", Rule.FORBIDDEN, false)), repository.getAllConfigs().await())
+        assertEquals(listOf(AppConfig("com.example.mail", "Mail", Rule.FORBIDDEN, false)), repository.getEnabledConfigs().await())
     }
 }

@@ -20,9 +20,9 @@ class AppManager(private val mDataManager: IronFistRepository, private val mCont
 
     private var job: Job? = null
 
-    val appListLive = mDataManager.getAllConfigs()
+    val appListLive = mDataManager.getEnabledConfigs()
     /**
-     * Snapshot of allConfigs, empty until its first emission. The observer that updates it is
+     * Snapshot of enabledConfigs, empty until its first emission. The observer that updates it is
      * never removed.
      */
     var appList: List<AppConfig> = listOf()
@@ -70,6 +70,6 @@ class AppManager(private val mDataManager: IronFistRepository, private val mCont
             withContext(Dispatchers.Main) {
                 packagesMutable.value = packages
             }
-        }.also { it.invokeOnCompletion { job = null } }
+        }.also { newJob -> newJob.invokeOnCompletion { if (job === newJob) job = null } }
     }
 }

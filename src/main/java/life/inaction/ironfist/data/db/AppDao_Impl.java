@@ -75,8 +75,8 @@ public final class AppDao_Impl extends AppDao {
     this.__insertionAdapterOfAppInfo = new EntityInsertionAdapter<AppInfo>(__db) {
       @Override
       public String createQuery() {
-        // Re-inserting an app whose packageName is already stored replaces its name and flag.
-        return "INSERT OR REPLACE INTO `AppInfo` (`packageName`,`name`,`isSystemApp`) VALUES (?,?,?)";
+        // Re-inserting an app whose packageName is already stored keeps the stored row.
+        return "INSERT OR IGNORE INTO `AppInfo` (`packageName`,`name`,`isSystemApp`) VALUES (?,?,?)";
       }
 
       @Override
@@ -206,9 +206,9 @@ public final class AppDao_Impl extends AppDao {
 
   @Override
   public LiveData<List<AppConfig>> getEnabledConfigs() {
-    // The left join keeps every app, ordered by name. An app with no AppRule row passes a null
-    // rule string to parseRule. AppRule is keyed on packageName, so each app appears at most once.
-    final String _sql = "select `AppInfo`.`packageName`, `AppInfo`.`name`, `AppInfo`.`isSystemApp`, AppRule.rule as rule from AppInfo left join AppRule on AppInfo.packageName=AppRule.packageName order by AppInfo.name";
+    // The inner join returns only packages present in both tables, so apps without a rule and
+    // rules for unknown packages are left out. Rows are ordered by name.
+    final String _sql = "select `AppInfo`.`packageName`, `AppInfo`.`name`, `AppInfo`.`isSystemApp`, AppRule.rule as rule from AppRule join AppInfo on AppInfo.packageName=AppRule.packageName order by AppInfo.name";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Both tables the query reads are named here. Leaving one out would let changes to it go
     // unnoticed by observers.
@@ -256,9 +256,9 @@ public final class AppDao_Impl extends AppDao {
 
   @Override
   public LiveData<List<AppConfig>> getAllConfigs() {
-    // The inner join returns only packages present in both tables, so apps without a rule and
-    // rules for unknown packages are left out. There is no ORDER BY, so row order is not defined.
-    final String _sql = "select `AppInfo`.`packageName`, `AppInfo`.`name`, `AppInfo`.`isSystemApp`, AppRule.rule as rule from AppRule join AppInfo on AppInfo.packageName=AppRule.packageName";
+    // The left join keeps every app, ordered by name. An app with no AppRule row passes a null
+    // rule string to parseRule. AppRule is keyed on packageName, so each app appears at most once.
+    final String _sql = "select `AppInfo`.`packageName`, `AppInfo`.`name`, `AppInfo`.`isSystemApp`, AppRule.rule as rule from AppInfo left join AppRule on AppInfo.packageName=AppRule.packageName order by AppInfo.name";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"AppRule","AppInfo"}, false, new Callable<List<AppConfig>>() {
       @Override

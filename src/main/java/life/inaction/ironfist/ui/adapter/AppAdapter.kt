@@ -83,7 +83,7 @@ class AppAdapter(
       withContext(Dispatchers.Main) {
         holder.iconImageView.setImageDrawable(icon)
       }
-    }
+    }.also { jobs.add(it) }
 
     val ruleIndex = Rule.values.indexOf(app.rule)
     // The listener was detached above, so this programmatic selection does not report a rule

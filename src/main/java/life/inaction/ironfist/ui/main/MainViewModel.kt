@@ -33,7 +33,7 @@ class MainViewModel constructor(
     /**
      * 所有程序配置
      */
-    private val allApps = mDataManager.getEnabledConfigs()
+    private val allApps = mDataManager.getAllConfigs()
 
     /**
      * 默认的程序列表(排除不在包名集合中、规则为允许的系统程序)
