@@ -41,8 +41,7 @@ public final class MessageDiffCallback extends DiffUtil.Callback {
   public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
     FeedbackMessage oldMessage = adapter.messages.get(oldItemPosition);
     FeedbackMessage newMessage = newMessages.get(newItemPosition);
-    // Same test as areItemsTheSame: matching ids count as unchanged content, so such rows get no
-    // change notification.
-    return oldMessage.getId() == newMessage.getId();
+    // Every field counts, so a stored message whose text or state changed is rebound.
+    return oldMessage.equals(newMessage);
   }
 }

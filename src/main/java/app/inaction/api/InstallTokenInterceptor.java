@@ -21,9 +21,9 @@ public final class InstallTokenInterceptor implements Interceptor {
         String token = this.apiClient.networkConfig.preferences.getInstallToken();
 
         if (token == null) {
-            // sneakyThrow raises the checked Exception itself, so this throw statement is never
-            // reached and only satisfies the compiler.
-            throw sneakyThrow(new Exception("No install token"));
+            // sneakyThrow raises the IOException itself, so this throw statement is never reached
+            // and only satisfies the compiler. OkHttp fails the call with it and goes on.
+            throw sneakyThrow(new IOException("No install token"));
         }
 
         Request.Builder requestBuilder = chain.request().newBuilder();

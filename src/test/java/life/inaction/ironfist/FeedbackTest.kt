@@ -118,7 +118,8 @@ class FeedbackTest {
         val api = Inaction.apiManager
         val dao = Inaction.repo.database.getFeedbackDao()
         val error = runCatching { runBlocking { FeedbackRemote(api.feedbackService(), dao, Inaction.preference).send("hi") } }.exceptionOrNull()
-        assertTrue(error?.message!!.endsWith("No install token"))
+        // The interceptor's own IOException, not one that OkHttp wraps and rethrows on its thread.
+        assertEquals("No install token", error?.message)
         assertEquals(emptyList<Any>(), requests())
     }
 
