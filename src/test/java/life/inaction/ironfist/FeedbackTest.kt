@@ -135,6 +135,9 @@ class FeedbackTest {
     @Config(qualifiers = "h1200dp")
     fun screenShowsTheWelcomeThenTheServerThreadWithDatesAvatarsAndSpacers() {
         initAndWait()
+        // A user sends from the screen, so its view model has stored the welcome first; rows are not rebound when one is inserted before them.
+        DialogViewModelFactory().create(FeedbackViewModel::class.java)
+        idleUntil { runBlocking { Inaction.repo.database.getFeedbackDao().loadMessages() }.isNotEmpty() }
         runBlocking { FeedbackRemote(Inaction.apiManager.feedbackService(), Inaction.repo.database.getFeedbackDao(), Inaction.preference).send("The tile does nothing") }
         val root = prefs.getInt("root feedback id", 0)
         val now = Calendar.getInstance()
