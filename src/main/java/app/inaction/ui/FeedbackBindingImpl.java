@@ -19,7 +19,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 
-import life.inaction.sdk.ViewIds;
+import life.inaction.sdk.R;
 
 public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSendClickListener.Host {
 
@@ -55,10 +55,10 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
-        sViewsWithIds.put(ViewIds.appBarLayout, 4);
-        sViewsWithIds.put(ViewIds.toolBar, 5);
-        sViewsWithIds.put(ViewIds.messageList, 6);
-        sViewsWithIds.put(ViewIds.dividerView, 7);
+        sViewsWithIds.put(R.id.appBarLayout, 4);
+        sViewsWithIds.put(R.id.toolBar, 5);
+        sViewsWithIds.put(R.id.messageList, 6);
+        sViewsWithIds.put(R.id.dividerView, 7);
     }
 
     @Override

@@ -15,8 +15,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import life.inaction.sdk.DrawableIds;
-import life.inaction.sdk.LayoutIds;
-import life.inaction.sdk.ViewIds;
+import life.inaction.sdk.R;
 
 /**
  * Subclasses must supply title, message and primary button text; the primary icon and the
@@ -52,16 +51,16 @@ public abstract class BaseDialog extends AppCompatDialog {
             localWindow.setBackgroundDrawableResource(DrawableIds.inaction_bg_ic_dialog);
         }
         // Content must be set before the findViewById calls below, or they return null.
-        setContentView(LayoutIds.inaction_dialog_base);
-        ((AppCompatTextView) findViewById(ViewIds.titleText)).setText(getTitleTextRes());
-        ((AppCompatTextView) findViewById(ViewIds.messageText)).setText(getMessageTextRes());
-        MaterialButton materialButton = (MaterialButton) findViewById(ViewIds.primaryButton);
+        setContentView(R.layout.inaction_dialog_base);
+        ((AppCompatTextView) findViewById(R.id.titleText)).setText(getTitleTextRes());
+        ((AppCompatTextView) findViewById(R.id.messageText)).setText(getMessageTextRes());
+        MaterialButton materialButton = (MaterialButton) findViewById(R.id.primaryButton);
         materialButton.setText(getPrimaryButtonTextRes());
         Integer primaryIconRes = getPrimaryIconRes();
         if (primaryIconRes != null) {
-            ((MaterialButton) findViewById(ViewIds.primaryButton)).setIconResource(primaryIconRes.intValue());
+            ((MaterialButton) findViewById(R.id.primaryButton)).setIconResource(primaryIconRes.intValue());
         }
-        ((MaterialButton) findViewById(ViewIds.primaryButton)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton) findViewById(R.id.primaryButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // A null primary action makes the primary button just close the dialog.
@@ -77,8 +76,8 @@ public abstract class BaseDialog extends AppCompatDialog {
         // With alternative text the second button only closes the dialog; without it the button is
         // set to GONE and takes no space.
         if (alternativeButtonTextRes != null) {
-            ((MaterialButton) findViewById(ViewIds.alternativeButton)).setText(alternativeButtonTextRes.intValue());
-            ((MaterialButton) findViewById(ViewIds.alternativeButton)).setOnClickListener(new View.OnClickListener() {
+            ((MaterialButton) findViewById(R.id.alternativeButton)).setText(alternativeButtonTextRes.intValue());
+            ((MaterialButton) findViewById(R.id.alternativeButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     BaseDialog.this.dismiss();
@@ -87,7 +86,7 @@ public abstract class BaseDialog extends AppCompatDialog {
             // Returning here skips hiding the alternative button.
             return;
         }
-        MaterialButton materialButton2 = (MaterialButton) findViewById(ViewIds.alternativeButton);
+        MaterialButton materialButton2 = (MaterialButton) findViewById(R.id.alternativeButton);
         Intrinsics.checkNotNullExpressionValue(materialButton2, "alternativeButton");
         materialButton2.setVisibility(8);
     }

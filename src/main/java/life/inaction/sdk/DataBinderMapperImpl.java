@@ -22,7 +22,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public static final SparseIntArray layoutIds = new SparseIntArray(1);
 
   static {
-    layoutIds.put(LayoutIds.inaction_activity_feedback, LAYOUT_INACTIONACTIVITYFEEDBACK);
+    layoutIds.put(R.layout.inaction_activity_feedback, LAYOUT_INACTIONACTIVITYFEEDBACK);
   }
 
   @Override
@@ -73,7 +73,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public int getLayoutId(String tag) {
-    return "layout/inaction_activity_feedback_0".equals(tag) ? LayoutIds.inaction_activity_feedback : 0;
+    return "layout/inaction_activity_feedback_0".equals(tag) ? R.layout.inaction_activity_feedback : 0;
   }
 
   @Override

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import life.inaction.ironfist.ViewIds;
+import life.inaction.ironfist.R;
 import life.inaction.ironfist.ui.main.MainViewModel;
 
 /**
@@ -31,9 +31,9 @@ public class MainBindingImpl extends MainBinding {
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
   static {
-    sViewsWithIds.put(ViewIds.toolBar, 5);
-    sViewsWithIds.put(ViewIds.emptyText, 6);
-    sViewsWithIds.put(ViewIds.appListRecyclerView, 7);
+    sViewsWithIds.put(R.id.toolBar, 5);
+    sViewsWithIds.put(R.id.emptyText, 6);
+    sViewsWithIds.put(R.id.appListRecyclerView, 7);
   }
 
   private final EditText searchInput;

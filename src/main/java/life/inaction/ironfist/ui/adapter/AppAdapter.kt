@@ -21,7 +21,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import life.inaction.ironfist.R
-import life.inaction.ironfist.ViewIds
 import life.inaction.ironfist.entity.AppConfig
 import life.inaction.ironfist.entity.Rule
 
@@ -175,13 +174,13 @@ class AppAdapter(
     private var viewCache: HashMap<Int, View?> = HashMap()
 
     val nameTextView: TextView
-      get() = findCachedViewById(ViewIds.nameTextView) as TextView
+      get() = findCachedViewById(R.id.nameTextView) as TextView
 
     val ruleSelector: AppCompatSpinner
-      get() = findCachedViewById(ViewIds.ruleSelector) as AppCompatSpinner
+      get() = findCachedViewById(R.id.ruleSelector) as AppCompatSpinner
 
     val iconImageView: ImageView
-      get() = findCachedViewById(ViewIds.iconImageView) as ImageView
+      get() = findCachedViewById(R.id.iconImageView) as ImageView
 
     var iconJob: Job? = null
   }
