@@ -18,27 +18,27 @@ class DelayedTransitionTest {
     @Test
     fun startsOnlyOnLaidOutRootsAtTheNextPreDraw() {
         // The running-transitions map is weakly held: keeping it here stops a GC from swapping it.
-        val running = v.b()
+        val running = DelayedTransition.getRunningTransitions()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().visible().get()
         val detached = FrameLayout(activity)
-        v.a(detached, null)
-        assertFalse(v.c.contains(detached))
+        DelayedTransition.beginDelayedTransition(detached, null)
+        assertFalse(DelayedTransition.sPendingTransitions.contains(detached))
 
         val root = FrameLayout(activity)
         activity.setContentView(root)
         root.measure(0, 0)
         root.layout(0, 0, 100, 100)
         val events = mutableListOf<String>()
-        v.a(root, Fade().addListener(object : TransitionListenerAdapter() {
+        DelayedTransition.beginDelayedTransition(root, Fade().addListener(object : TransitionListenerAdapter() {
             override fun onTransitionStart(transition: Transition) { events += "start" }
             override fun onTransitionEnd(transition: Transition) { events += "end" }
         }))
-        assertTrue(v.c.contains(root))
+        assertTrue(DelayedTransition.sPendingTransitions.contains(root))
         assertNull(running[root])
         assertEquals(emptyList<String>(), events)
 
         root.viewTreeObserver.dispatchOnPreDraw()
-        assertFalse(v.c.contains(root))
+        assertFalse(DelayedTransition.sPendingTransitions.contains(root))
         // Nothing changed in the scene, so the transition ends at once and leaves the running list.
         assertEquals(listOf("start", "end"), events)
         assertEquals(0, running[root]!!.size)
