@@ -1,7 +1,6 @@
-@file:JvmName("b_2")
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
-package kotlinx.coroutines.z2
+package kotlinx.coroutines.intrinsics
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -20,7 +19,7 @@ import kotlinx.coroutines.unboxState
  * Runs this block at once in the current thread, within the context of [completion],
  * and resumes [completion] unless the block suspended.
  */
-internal fun <R, T> (suspend (R) -> T).a(receiver: R, completion: Continuation<T>) {
+internal fun <R, T> (suspend (R) -> T).startCoroutineUndispatched(receiver: R, completion: Continuation<T>) {
     // Lets debug probes register the coroutine before its first step runs.
     probeCoroutineCreated(completion)
     val value = try {
@@ -50,7 +49,7 @@ internal fun <R, T> (suspend (R) -> T).a(receiver: R, completion: Continuation<T
  * Runs [block] at once in this scope coroutine and returns its result, or
  * [COROUTINE_SUSPENDED] when it suspended or still waits for its children.
  */
-internal fun <T, R> ScopeCoroutine<T>.b(receiver: R, block: suspend R.() -> T): Any? {
+internal fun <T, R> ScopeCoroutine<T>.startUndispatchedOrReturn(receiver: R, block: suspend R.() -> T): Any? {
     // ScopeCoroutine's constructor (initParentJob = true) has already linked this coroutine to its
     // parent job, before the block can start children.
     val result = try {

@@ -1,6 +1,4 @@
-@file:JvmName("a")
-
-package kotlinx.coroutines.z2
+package kotlinx.coroutines.intrinsics
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
@@ -11,7 +9,7 @@ import kotlinx.coroutines.internal.resumeCancellableWith
  * Dispatches the first resumption of this continuation in a cancellable way.
  * A failure while starting is reported to [fatalCompletion].
  */
-internal fun Continuation<Unit>.a(fatalCompletion: Continuation<*>) {
+internal fun Continuation<Unit>.startCoroutineCancellable(fatalCompletion: Continuation<*>) {
     // A failure while dispatching the first step goes to fatalCompletion and is not thrown to the
     // caller.
     try {
@@ -25,7 +23,7 @@ internal fun Continuation<Unit>.a(fatalCompletion: Continuation<*>) {
  * Creates a coroutine from this block and starts it in a cancellable way.
  * A failure while starting is reported to [completion].
  */
-internal fun <R, T> (suspend (R) -> T).b(
+internal fun <R, T> (suspend (R) -> T).startCoroutineCancellable(
     receiver: R,
     completion: Continuation<T>,
     onCancellation: ((cause: Throwable) -> Unit)? = null
