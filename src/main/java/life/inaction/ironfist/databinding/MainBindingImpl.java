@@ -21,7 +21,7 @@ import life.inaction.ironfist.R;
 import life.inaction.ironfist.ui.main.MainViewModel;
 
 /**
- * Binds searchKeyword two-way to the search box, vpnEnabledState to the show-all switch, and the
+ * Binds searchKeyword two-way to the search box, showAllAppsState to the show-all switch, and the
  * clicks of the clear button, the switch and the start button to the view model.
  */
 public class MainBindingImpl extends MainBinding {
@@ -41,7 +41,7 @@ public class MainBindingImpl extends MainBinding {
   private final SwitchCompat showAllSwitch;
 
   /**
-   * 1 for searchKeyword, 2 for vpnEnabledState, 4 for the view model and 8 for a full rebind.
+   * 1 for searchKeyword, 2 for showAllAppsState, 4 for the view model and 8 for a full rebind.
    */
   private long mDirtyFlags = -1L;
 
@@ -131,14 +131,14 @@ public class MainBindingImpl extends MainBinding {
       mDirtyFlags = 0;
     }
     final MainViewModel viewModel = mViewModel;
-    // 0xD is searchKeyword, the view model or a full rebind; 0xE the same for vpnEnabledState.
+    // 0xD is searchKeyword, the view model or a full rebind; 0xE the same for showAllAppsState.
     if ((dirtyFlags & 0xDL) != 0L) {
       LiveData<String> searchKeyword = viewModel != null ? viewModel.getSearchKeyword() : null;
       updateLiveDataRegistration(0, searchKeyword);
       TextViewBindingAdapter.setText(searchInput, searchKeyword != null ? searchKeyword.getValue() : null);
     }
     if ((dirtyFlags & 0xEL) != 0L) {
-      LiveData<Boolean> showAll = viewModel != null ? viewModel.getVpnEnabledState() : null;
+      LiveData<Boolean> showAll = viewModel != null ? viewModel.getShowAllAppsState() : null;
       updateLiveDataRegistration(1, showAll);
       showAllSwitch.setChecked(safeUnbox(showAll != null ? showAll.getValue() : null));
     }
@@ -149,14 +149,14 @@ public class MainBindingImpl extends MainBinding {
         if (mViewModel != null) mViewModel.clearSearch();
       });
       showAllSwitch.setOnClickListener(view -> {
-        if (mViewModel != null) mViewModel.toggleVpnEnabled();
+        if (mViewModel != null) mViewModel.toggleShowAllApps();
       });
       startVpnButton.setOnClickListener(view -> {
         MainViewModel model = mViewModel;
         if (model == null) return;
         // While the firewall runs the button stops it; otherwise it starts it.
         if (safeUnbox(model.getVpnStatus().getValue())) {
-          model.refreshApps();
+          model.stopVpn();
         } else {
           model.toggleVpn();
         }

@@ -4,14 +4,14 @@ package life.inaction.ironfist.listener
  * MainViewModel receives this as a Koin parameter, not from a module.
  */
 interface StatusListener {
-    fun start()
-    fun isActive(): Boolean
-    fun stop()
-    fun addObserver(observer: Observer)
-    fun isEnabled(): Boolean
+    fun showPermissionReminder()
+    fun isVpnActive(): Boolean
+    fun showVpnConflict()
+    fun requestVpnPermission(observer: Observer)
+    fun isVpnPermitted(): Boolean
 
     interface Observer {
-        fun onConnected()
-        fun onDisconnected()
+        fun onPermissionGranted()
+        fun onPermissionDenied()
     }
 }

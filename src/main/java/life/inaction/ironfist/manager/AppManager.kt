@@ -57,7 +57,7 @@ class AppManager(private val mDataManager: IronFistRepository, private val mCont
         job?.cancel()
         job = GlobalScope.launch(Dispatchers.IO) {
             mDataManager.updateApps(
-                getInstalledPackages2(mContext).map {
+                getInstalledPackages(mContext).map {
                     AppInfo(
                         it.packageName,
                         getAppLabel(mContext, it),

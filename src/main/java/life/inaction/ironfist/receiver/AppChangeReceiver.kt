@@ -8,12 +8,12 @@ import org.koin.core.KoinComponent
 import org.koin.core.inject
 
 class AppChangeReceiver : BroadcastReceiver(), KoinComponent {
-  private val repository by inject<AppManager>()
+  private val appManager by inject<AppManager>()
 
   /**
    * The intent is ignored. Any broadcast this receiver gets reloads the whole app list.
    */
   override fun onReceive(context: Context, intent: Intent?) {
-    repository.updateAppList()
+    appManager.updateAppList()
   }
 }

@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo
  * Flags 0 asks for no optional fields, so these PackageInfo objects lack activities, permissions
  * and similar lists.
  */
-fun getInstalledPackages2(context: Context): MutableList<PackageInfo> {
+fun getInstalledPackages(context: Context): MutableList<PackageInfo> {
   return context.packageManager.getInstalledPackages(0)
 }
 

@@ -66,9 +66,9 @@ class AboutActivity : AppCompatActivity() {
         val appVersionText = findViewById<TextView>(R.id.appVersionText)
         appVersionText.text = getString(R.string.app_version_template, "1.3.0")
 
-        val buttonRate = findViewById<Button>(R.id.feedbackButton)
+        val feedbackButton = findViewById<Button>(R.id.feedbackButton)
         // The button is hidden unless the feedback SDK reports that it is ready.
-        buttonRate.visibility = if (Inaction.INSTANCE.isFeedbackReady()) View.VISIBLE else View.GONE
+        feedbackButton.visibility = if (Inaction.INSTANCE.isFeedbackReady()) View.VISIBLE else View.GONE
 
         val moreAppButton = findViewById<AppCompatButton>(R.id.moreAppButton)
         moreAppButton.setOnClickListener {
@@ -81,7 +81,7 @@ class AboutActivity : AppCompatActivity() {
             }
         }
 
-        buttonRate.setOnClickListener {
+        feedbackButton.setOnClickListener {
             Inaction.INSTANCE.openFeedback(this)
         }
 

@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListener, Sta
      * parameter.
      */
     private val viewModel: MainViewModel by viewModel { parametersOf(this) }
-    private val vpnManager: ReviewPrompter by inject()
+    private val reviewPrompter: ReviewPrompter by inject()
     private var vpnCallback: StatusListener.Observer? = null
     private var filterMenuItem: MenuItem? = null
 
@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListener, Sta
                 backgroundTintList = if (active) enableColorStateList else disableColorStateList
                 if (active) {
                     // The review prompt is requested each time the status reports active.
-                    vpnManager.maybeRequestReview(this@MainActivity)
+                    reviewPrompter.maybeRequestReview(this@MainActivity)
                 }
             }
         }
@@ -232,7 +232,7 @@ class MainActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListener, Sta
         }
     }
 
-    override fun start() {
+    override fun showPermissionReminder() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.permission_reminder_dialog_title)
         builder.setMessage(R.string.permission_reminder_dialog_content)
@@ -245,7 +245,7 @@ class MainActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListener, Sta
         builder.create().show()
     }
 
-    override fun isActive(): Boolean {
+    override fun isVpnActive(): Boolean {
         var active = false
         // Any network with VPN transport counts, whichever app owns that VPN.
         getConnectivityManager(this).run {
@@ -260,7 +260,7 @@ class MainActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListener, Sta
         return active
     }
 
-    override fun stop() {
+    override fun showVpnConflict() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.vpn_conflict_reminder_dialog_title)
         builder.setMessage(R.string.vpn_conflict_reminder_dialog_content)
@@ -272,7 +272,7 @@ class MainActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListener, Sta
         builder.create().show()
     }
 
-    override fun addObserver(callback: StatusListener.Observer) {
+    override fun requestVpnPermission(callback: StatusListener.Observer) {
         vpnCallback = callback
         // The request code 2333 must match the one checked in onActivityResult.
         val vpnIntent = VpnService.prepare(this)
@@ -282,7 +282,7 @@ class MainActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListener, Sta
     /**
      * VpnService.prepare returns null when this app already holds VPN consent.
      */
-    override fun isEnabled(): Boolean = VpnService.prepare(this) == null
+    override fun isVpnPermitted(): Boolean = VpnService.prepare(this) == null
 
     private object NoOpClickListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
@@ -294,9 +294,9 @@ class MainActivity : AppCompatActivity(), PopupMenu.OnMenuItemClickListener, Sta
         // again.
         if (requestCode == 2333) {
             if (resultCode == Activity.RESULT_OK) {
-                vpnCallback?.onConnected()
+                vpnCallback?.onPermissionGranted()
             } else {
-                vpnCallback?.onDisconnected()
+                vpnCallback?.onPermissionDenied()
             }
             vpnCallback = null
         } else {

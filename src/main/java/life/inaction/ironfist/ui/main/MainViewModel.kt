@@ -48,14 +48,14 @@ class MainViewModel constructor(
     val searchKeyword = MutableLiveData<String>()
 
     /**
-     * Holds the show-all-apps flag from mDataManager.isShowAllApps, not the VPN state. True shows
-     * allApps and false shows filteredApps.
+     * Holds the show-all-apps flag from mDataManager.isShowAllApps. True shows allApps and false
+     * shows filteredApps.
      */
-    private val vpnEnabled = MutableLiveData<Boolean>().apply { readOnly() }
+    private val showAllApps = MutableLiveData<Boolean>().apply { readOnly() }
     /**
      * 是否显示所有应用
      */
-    val vpnEnabledState: LiveData<Boolean> = vpnEnabled.distinct()
+    val showAllAppsState: LiveData<Boolean> = showAllApps.distinct()
 
     private val mFilter = MutableLiveData<AppFilter>().apply { readOnly() }
     val filterLive: LiveData<AppFilter> get() = mFilter
@@ -101,9 +101,9 @@ class MainViewModel constructor(
 
     init {
         // 当所有程序或者初始应用列表有更新时，对应用列表做重新筛选
-        displayedApps.addSource(allApps) { if (vpnEnabled.value == true) updateDisplayedApps() }
-        displayedApps.addSource(filteredApps) { if (vpnEnabled.value != true) updateDisplayedApps() }
-        displayedApps.addSource(vpnEnabled) { updateDisplayedApps() }
+        displayedApps.addSource(allApps) { if (showAllApps.value == true) updateDisplayedApps() }
+        displayedApps.addSource(filteredApps) { if (showAllApps.value != true) updateDisplayedApps() }
+        displayedApps.addSource(showAllApps) { updateDisplayedApps() }
         displayedApps.addSource(filterLive) { updateDisplayedApps() }
         // Debounced by 300 ms so typing does not refilter the list on every keystroke.
         displayedApps.addSource(searchKeyword.debounce(300)) {
@@ -121,7 +121,7 @@ class MainViewModel constructor(
         }
         // Restores the saved show-all choice. Until it is set, both mode checks treat null as
         // false.
-        vpnEnabled.value = mDataManager.isShowAllApps()
+        showAllApps.value = mDataManager.isShowAllApps()
 
         // observeForever is used because a ViewModel has no lifecycle owner; both observers are
         // removed in onCleared.
@@ -144,7 +144,7 @@ class MainViewModel constructor(
     }
 
     private fun updateDisplayedApps() {
-        val source = if (vpnEnabled.value == true) allApps else filteredApps
+        val source = if (showAllApps.value == true) allApps else filteredApps
         var apps = source.value
         // No filter set yet counts as All.
         val filter = mFilter.value ?: AppFilter.All
@@ -166,15 +166,15 @@ class MainViewModel constructor(
     }
 
     fun startVpnOrRequestPermission() {
-        if (mVpnDelegate.isEnabled()) {
+        if (mVpnDelegate.isVpnPermitted()) {
             mIronFistManager.startService()
         } else {
-            mVpnDelegate.addObserver(object: StatusListener.Observer {
-                override fun onConnected() {
+            mVpnDelegate.requestVpnPermission(object: StatusListener.Observer {
+                override fun onPermissionGranted() {
                     mIronFistManager.startService()
                 }
 
-                override fun onDisconnected() {
+                override fun onPermissionDenied() {
                     vpnRequestEvent.send(VpnError.VPN_REQUEST_FAIL)
                 }
             })
@@ -188,30 +188,30 @@ class MainViewModel constructor(
     }
 
     fun toggleVpn() {
-        if (mVpnDelegate.isActive()) {
-            mVpnDelegate.stop()
+        if (mVpnDelegate.isVpnActive()) {
+            mVpnDelegate.showVpnConflict()
             return
         }
-        // The first call starts directly and marks the reminder as shown. Later calls go through
-        // startVpnOrRequestPermission.
+        // The first call shows the permission reminder and marks it as shown. Later calls go
+        // through startVpnOrRequestPermission.
         if (mDataManager.isPermissionReminderShown()) {
             startVpnOrRequestPermission()
         } else {
-            mVpnDelegate.start()
+            mVpnDelegate.showPermissionReminder()
             mDataManager.markPermissionReminderShown()
         }
     }
 
-    fun refreshApps() {
+    fun stopVpn() {
         mIronFistManager.stopService()
     }
 
-    fun toggleVpnEnabled() {
+    fun toggleShowAllApps() {
         // Null counts as false, so the first toggle turns show-all on. The choice is saved before
         // the UI flag changes.
-        val newValue = vpnEnabledState.value != true
+        val newValue = showAllAppsState.value != true
         mDataManager.setShowAllApps(newValue)
-        vpnEnabled.value = newValue
+        showAllApps.value = newValue
     }
 
     enum class VpnError {
