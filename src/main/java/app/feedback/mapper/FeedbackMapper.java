@@ -15,18 +15,17 @@ public final class FeedbackMapper {
      * The thread's own opening message comes first, with no manager, followed by the conversation
      * replies in their given order. An empty conversation gives a one-element list.
      */
-    public static final List<FeedbackMessage> toFeedbackMessages(FeedbackThreadResponse $this$toFeedbackMessages) {
-        Intrinsics.checkNotNullParameter($this$toFeedbackMessages, "$this$toFeedbackMessages");
-        ArrayList arrayList = new ArrayList();
-        int id = $this$toFeedbackMessages.getId();
-        arrayList.add(new FeedbackMessage(id, $this$toFeedbackMessages.getContent(), $this$toFeedbackMessages.getStatus(), null, $this$toFeedbackMessages.getCreatedAt()));
-        Iterable<SingleFeedbackResponse> conversation = $this$toFeedbackMessages.getConversation();
-        ArrayList converted = new ArrayList(CollectionsKt.collectionSizeOrDefault(conversation, 10));
-        for (SingleFeedbackResponse it : conversation) {
-            Intrinsics.checkNotNullParameter(it, "$this$toFeedbackMessage");
-            converted.add(new FeedbackMessage(it.getId(), it.getContent(), it.getStatus(), it.getManager(), it.getCreatedAt()));
+    public static final List<FeedbackMessage> toFeedbackMessages(FeedbackThreadResponse thread) {
+        Intrinsics.checkNotNullParameter(thread, "thread");
+        ArrayList messages = new ArrayList();
+        messages.add(new FeedbackMessage(thread.getId(), thread.getContent(), thread.getStatus(), null, thread.getCreatedAt()));
+        Iterable<SingleFeedbackResponse> conversation = thread.getConversation();
+        ArrayList replies = new ArrayList(CollectionsKt.collectionSizeOrDefault(conversation, 10));
+        for (SingleFeedbackResponse reply : conversation) {
+            Intrinsics.checkNotNullParameter(reply, "reply");
+            replies.add(new FeedbackMessage(reply.getId(), reply.getContent(), reply.getStatus(), reply.getManager(), reply.getCreatedAt()));
         }
-        arrayList.addAll(converted);
-        return arrayList;
+        messages.addAll(replies);
+        return messages;
     }
 }

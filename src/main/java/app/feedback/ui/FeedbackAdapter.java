@@ -91,22 +91,22 @@ public final class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.
     FeedbackMessage previousMessage = position == 0 ? null : messages.get(position - 1);
 
     // The avatar is shown only where the sender changes
-    boolean fromManager;
+    boolean senderChanged;
     if (previousMessage != null) {
       // XOR is true only when the sender differs from the previous row; row 0 always gets the
       // avatar. For manager, manager, user: avatars on rows 0 and 2.
-      fromManager = message.fromManager() ^ previousMessage.fromManager();
+      senderChanged = message.fromManager() ^ previousMessage.fromManager();
     } else {
-      fromManager = true;
+      senderChanged = true;
     }
 
     ImageView userImage = (AppCompatImageView) holder.itemView.findViewById(R.id.userImage);
     // INVISIBLE rather than GONE keeps the avatar's room in the layout.
-    userImage.setVisibility(fromManager ? View.VISIBLE : View.INVISIBLE);
+    userImage.setVisibility(senderChanged ? View.VISIBLE : View.INVISIBLE);
     Space space = (Space) holder.itemView.findViewById(R.id.space);
     // The spacer is shown only at a sender change after row 0; row 0 and same-sender rows get
     // GONE.
-    space.setVisibility(!fromManager || position == 0 ? View.GONE : View.VISIBLE);
+    space.setVisibility(!senderChanged || position == 0 ? View.GONE : View.VISIBLE);
   }
 
   @Override

@@ -25,11 +25,11 @@ public final class SendErrorDialog extends BaseDialog {
     public final Integer iconRes = R.drawable.inaction_ic_vec_email;
     public final Integer retryLabelRes;
 
-    public SendErrorDialog(Context context, String installTaken, String message) {
+    public SendErrorDialog(Context context, String installToken, String message) {
         super(context);
         // Token and message are captured now; the action keeps this context and starts the chooser
         // from it.
-        action = new SendEmailAction(context, installTaken, message);
+        action = new SendEmailAction(context, installToken, message);
         retryLabelRes = R.string.inaction_button_try_again_later;
     }
 

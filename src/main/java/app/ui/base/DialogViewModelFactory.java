@@ -28,17 +28,17 @@ public final class DialogViewModelFactory implements ViewModelProvider.Factory {
         Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         if (Intrinsics.areEqual(modelClass, FeedbackViewModel.class)) {
             Inaction inaction = Inaction.INSTANCE;
-            FeedbackRemote feedbackRemote = new FeedbackRemote(inaction.getApiManager$inaction_release().feedbackService(), inaction.getRepo$inaction_release().database.getFeedbackDao(), inaction.getPreference$inaction_release());
-            FeedbackSyncer feedbackSyncer = new FeedbackSyncer(inaction.getApiManager$inaction_release().feedbackService(), inaction.getRepo$inaction_release().database.getFeedbackDao(), inaction.getPreference$inaction_release());
-            FeedbackDao localizerDao = inaction.getRepo$inaction_release().database.getFeedbackDao();
-            Resources resources = inaction.getContext$inaction_release().getResources();
+            FeedbackRemote feedbackRemote = new FeedbackRemote(inaction.getApiManager().feedbackService(), inaction.getRepo().database.getFeedbackDao(), inaction.getPreference());
+            FeedbackSyncer feedbackSyncer = new FeedbackSyncer(inaction.getApiManager().feedbackService(), inaction.getRepo().database.getFeedbackDao(), inaction.getPreference());
+            FeedbackDao feedbackDao = inaction.getRepo().database.getFeedbackDao();
+            Resources resources = inaction.getContext().getResources();
             Intrinsics.checkNotNullExpressionValue(resources, "Inaction.context.resources");
             // Takes the first entry of the configuration's locale list once, at creation; a later
             // locale change does not reach this instance.
             Locale locale = androidx.core.os.ConfigurationCompat.getLocales(resources.getConfiguration()).get(0);
             Intrinsics.checkNotNullExpressionValue(locale, "ConfigurationCompat.getL\u2026sources.configuration)[0]");
-            TryAddLocalWelcomeFeedbackUseCase feedbackLocalizer = new TryAddLocalWelcomeFeedbackUseCase(localizerDao, new DateUtil(locale), inaction.getContext$inaction_release());
-            return (T) new FeedbackViewModel(feedbackRemote, feedbackSyncer, feedbackLocalizer, inaction.getRepo$inaction_release().database.getFeedbackDao(), inaction.getPreference$inaction_release(), new NetworkUtil(inaction.getContext$inaction_release()));
+            TryAddLocalWelcomeFeedbackUseCase tryAddLocalWelcome = new TryAddLocalWelcomeFeedbackUseCase(feedbackDao, new DateUtil(locale), inaction.getContext());
+            return (T) new FeedbackViewModel(feedbackRemote, feedbackSyncer, tryAddLocalWelcome, inaction.getRepo().database.getFeedbackDao(), inaction.getPreference(), new NetworkUtil(inaction.getContext()));
         }
         throw new RuntimeException(modelClass + " factory is not implemented");
     }

@@ -34,7 +34,7 @@ public final class Inaction {
      * Once the field is set, the getter returns it. Before that it never returns normally, because
      * the throw null after l.n ends the path.
      */
-    public final ApiClient getApiManager$inaction_release() {
+    public final ApiClient getApiManager() {
         ApiClient client = apiManager;
         if (client != null) {
             return client;
@@ -43,7 +43,7 @@ public final class Inaction {
         throw null;
     }
 
-    public final Context getContext$inaction_release() {
+    public final Context getContext() {
         // INSTANCE.context reads the same static field as Inaction.context, and the other getters
         // work the same way.
         Context context = INSTANCE.context;
@@ -54,7 +54,7 @@ public final class Inaction {
         throw null;
     }
 
-    public final InstallPreferences getPreference$inaction_release() {
+    public final InstallPreferences getPreference() {
         InstallPreferences preference = INSTANCE.preference;
         if (preference != null) {
             return preference;
@@ -63,7 +63,7 @@ public final class Inaction {
         throw null;
     }
 
-    public final DatabaseHolder getRepo$inaction_release() {
+    public final DatabaseHolder getRepo() {
         DatabaseHolder repo = INSTANCE.repo;
         if (repo != null) {
             return repo;
@@ -72,22 +72,22 @@ public final class Inaction {
         throw null;
     }
 
-    public final void setApiManager$inaction_release(ApiClient apiManager) {
+    public final void setApiManager(ApiClient apiManager) {
         Intrinsics.checkNotNullParameter(apiManager, "<set-?>");
         Inaction.apiManager = apiManager;
     }
 
-    public final void setContext$inaction_release(Context context) {
+    public final void setContext(Context context) {
         Intrinsics.checkNotNullParameter(context, "<set-?>");
         Inaction.context = context;
     }
 
-    public final void setPreference$inaction_release(InstallPreferences preference) {
+    public final void setPreference(InstallPreferences preference) {
         Intrinsics.checkNotNullParameter(preference, "<set-?>");
         Inaction.preference = preference;
     }
 
-    public final void setRepo$inaction_release(DatabaseHolder repo) {
+    public final void setRepo(DatabaseHolder repo) {
         Intrinsics.checkNotNullParameter(repo, "<set-?>");
         Inaction.repo = repo;
     }
