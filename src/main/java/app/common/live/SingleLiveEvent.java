@@ -22,7 +22,7 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T> {
         if (hasActiveObservers()) {
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
-        // Forwards a value only once per m(...) call.
+        // Forwards a value only once per setValue(...) call.
         super.observe(owner, new Observer<T>() {
             @Override
             public final void onChanged(T value) {

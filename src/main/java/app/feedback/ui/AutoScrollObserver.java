@@ -21,13 +21,12 @@ public final class AutoScrollObserver extends RecyclerView.AdapterDataObserver {
   @Override
   public void onItemRangeInserted(int positionStart, int itemCount) {
     // Runs for every insertion, before the length check.
-    int messageList = R.id.messageList;
-    ((RecyclerView) activity.findCachedViewById(messageList)).scrollToPosition(positionStart);
+    RecyclerView messageList = (RecyclerView) activity.findCachedViewById(R.id.messageList);
+    messageList.scrollToPosition(positionStart);
     // Once the list is long enough, the layout manager is switched for the longer conversation
     if (FeedbackActivity.getAdapter(activity).messages.size() > 20) {
       // The switch applies from the 21st message on, since the check is more than 20.
-      RecyclerView view = (RecyclerView) activity.findCachedViewById(messageList);
-      RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
+      RecyclerView.LayoutManager layoutManager = messageList.getLayoutManager();
       LinearLayoutManager manager = layoutManager instanceof LinearLayoutManager
           ? (LinearLayoutManager) layoutManager : null;
       // Only a LinearLayoutManager is changed; any other layout manager, or none, leaves the list

@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.Space;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,10 +55,10 @@ public final class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.
   @Override
   public void onBindViewHolder(MessageViewHolder holder, int position) {
     FeedbackMessage message = messages.get(position);
-    TextView contentText = (AppCompatTextView) holder.itemView.findViewById(R.id.contentText);
+    TextView contentText = holder.itemView.findViewById(R.id.contentText);
     contentText.setText(message.getContent());
 
-    TextView dateText = (AppCompatTextView) holder.itemView.findViewById(R.id.dateText);
+    TextView dateText = holder.itemView.findViewById(R.id.dateText);
     DateUtil dateUtil = mDateUtil;
     String createdAt = message.getCreatedAt();
     Date date = null;
@@ -100,10 +98,10 @@ public final class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.
       senderChanged = true;
     }
 
-    ImageView userImage = (AppCompatImageView) holder.itemView.findViewById(R.id.userImage);
+    ImageView userImage = holder.itemView.findViewById(R.id.userImage);
     // INVISIBLE rather than GONE keeps the avatar's room in the layout.
     userImage.setVisibility(senderChanged ? View.VISIBLE : View.INVISIBLE);
-    Space space = (Space) holder.itemView.findViewById(R.id.space);
+    Space space = holder.itemView.findViewById(R.id.space);
     // The spacer is shown only at a sender change after row 0; row 0 and same-sender rows get
     // GONE.
     space.setVisibility(!senderChanged || position == 0 ? View.GONE : View.VISIBLE);
@@ -119,7 +117,7 @@ public final class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.
     // Only view type 0 tints its avatar with the primary color.
     if (viewType == 0) {
       int color = ContextCompat.getColor(parent.getContext(), R.color.inaction_colorPrimary);
-      ImageView userImage = (AppCompatImageView) viewHolder.itemView.findViewById(R.id.userImage);
+      ImageView userImage = viewHolder.itemView.findViewById(R.id.userImage);
       userImage.setImageTintList(ColorStateList.valueOf(color));
     }
 

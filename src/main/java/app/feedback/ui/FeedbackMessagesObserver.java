@@ -33,14 +33,11 @@ public final class FeedbackMessagesObserver<T> implements Observer {
         // notified.
         diffResult.dispatchUpdatesTo(adapter);
 
-        int messageList = R.id.messageList;
-        RecyclerView view = (RecyclerView) activity.findCachedViewById(messageList);
+        RecyclerView messageList = (RecyclerView) activity.findCachedViewById(R.id.messageList);
         // The adapter is attached on the first update, then the list jumps to the last message
-        if (view.getAdapter() == null) {
-            RecyclerView listView = (RecyclerView) activity.findCachedViewById(messageList);
-            listView.setAdapter(FeedbackActivity.getAdapter(activity));
-            ((RecyclerView) activity.findCachedViewById(messageList))
-                    .scrollToPosition(FeedbackActivity.getAdapter(activity).messages.size() - 1);
+        if (messageList.getAdapter() == null) {
+            messageList.setAdapter(adapter);
+            messageList.scrollToPosition(adapter.messages.size() - 1);
         }
     }
 }

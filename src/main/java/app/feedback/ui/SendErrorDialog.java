@@ -71,16 +71,15 @@ public final class SendErrorDialog extends BaseDialog {
 
         @Override
         public Unit invoke() {
-            Context context = this.context;
             // The token is passed first and the message second; this order must match the
             // placeholders in inaction_email_template.
-            String it = context.getString(R.string.inaction_email_template, installToken, message);
+            String body = context.getString(R.string.inaction_email_template, installToken, message);
             // SENDTO with a mailto URI limits the choice to apps that handle e-mail.
-            Intent intent = new Intent("android.intent.action.SENDTO");
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.fromParts("mailto",
-                    "support@mail.example", (String)null));
-            intent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.inaction_feedback_email_subject));
-            intent.putExtra("android.intent.extra.TEXT", it);
+                    "support@mail.example", null));
+            intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.inaction_feedback_email_subject));
+            intent.putExtra(Intent.EXTRA_TEXT, body);
             // createChooser shows the app picker each time, even if a default e-mail app is set.
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.inaction_email_app_chooser_title)));
 

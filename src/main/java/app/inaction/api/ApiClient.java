@@ -33,9 +33,9 @@ public final class ApiClient {
         clientBuilder.addInterceptor(authorizationHeaderInterceptor);
         final OkHttpClient feedbackClient = clientBuilder.build();
 
-        Object service = this.getRetrofit(feedbackClient).create(FeedbackService.class);
+        FeedbackService service = this.getRetrofit(feedbackClient).create(FeedbackService.class);
         Intrinsics.checkNotNullExpressionValue(service, "getRetrofit(getFeedbackC\u2026dbackService::class.java)");
-        return (FeedbackService) service;
+        return service;
     }
 
     public final InstallService installService() {
@@ -44,9 +44,9 @@ public final class ApiClient {
         clientBuilder.addInterceptor(authorizationHeaderInterceptor);
         final OkHttpClient installClient = clientBuilder.build();
 
-        Object service = this.getRetrofit(installClient).create(InstallService.class);
+        InstallService service = this.getRetrofit(installClient).create(InstallService.class);
         Intrinsics.checkNotNullExpressionValue(service, "getRetrofit(getInstallCl\u2026stallService::class.java)");
-        return (InstallService) service;
+        return service;
     }
 
     public final Retrofit getRetrofit(OkHttpClient client) {

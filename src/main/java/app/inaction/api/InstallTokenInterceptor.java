@@ -21,9 +21,8 @@ public final class InstallTokenInterceptor implements Interceptor {
         String token = this.apiClient.networkConfig.preferences.getInstallToken();
 
         if (token == null) {
-            // sneakyThrow raises the IOException itself, so this throw statement is never reached
-            // and only satisfies the compiler. OkHttp fails the call with it and goes on.
-            throw sneakyThrow(new IOException("No install token"));
+            // OkHttp fails the call with this IOException and goes on.
+            throw new IOException("No install token");
         }
 
         Request.Builder requestBuilder = chain.request().newBuilder();
@@ -31,11 +30,5 @@ public final class InstallTokenInterceptor implements Interceptor {
         Request request = requestBuilder.build();
 
         return chain.proceed(request);
-    }
-
-    // Throws a checked exception without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

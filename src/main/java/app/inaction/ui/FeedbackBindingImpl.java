@@ -63,8 +63,8 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Local field ids match the O(0, ...) and O(1, ...) calls in t(), with 0 for the text and
-        // 1 for isSending.
+        // Local field ids match the updateLiveDataRegistration(0, ...) and (1, ...) calls in
+        // executeBindings(), with 0 for the text and 1 for isSending.
         switch (localFieldId) {
             case 0:
                 return onChangeViewModelMessageInput((MutableLiveData<String>) object, fieldId);
@@ -149,10 +149,10 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
                     dirtyFlags |= 256L;
                 }
                 notSending = !isSending;
-                // 4, 0 and 8 are View.INVISIBLE, VISIBLE and GONE, so while sending the button
-                // keeps its space and the bar shows.
-                sendButtonAndroidVisibility = isSending ? 4 : 0;
-                progressBarAndroidVisibility = isSending ? 0 : 8;
+                // While sending the button keeps its space (INVISIBLE, not GONE) and the bar
+                // shows.
+                sendButtonAndroidVisibility = isSending ? View.INVISIBLE : View.VISIBLE;
+                progressBarAndroidVisibility = isSending ? View.VISIBLE : View.GONE;
                 messageInputandroidEnabled = ViewDataBinding.safeUnbox(notSending);
             }
         }
@@ -219,7 +219,7 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
     }
 
     public FeedbackBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // There are 2 local fields, ids 0 and 1, as used by F and t().
+        // There are 2 local fields, ids 0 and 1, as used by onFieldChange and executeBindings().
         super(bindingComponent, root, 2
                 , (AppBarLayout) bindings[4]
                 , (View) bindings[7]
@@ -264,7 +264,7 @@ public class FeedbackBindingImpl extends FeedbackBindingBase implements ChatSend
     public void invalidateAll() {
         synchronized (this) {
             // This replaces pending bits instead of adding to them, and 8 alone passes every mask
-            // t() tests except 0x20.
+            // executeBindings() tests except 0x20.
             mDirtyFlags = 0x8L;
         }
         requestRebind();

@@ -54,13 +54,13 @@ public abstract class BaseDialog extends AppCompatDialog {
         setContentView(R.layout.inaction_dialog_base);
         ((AppCompatTextView) findViewById(R.id.titleText)).setText(getTitleTextRes());
         ((AppCompatTextView) findViewById(R.id.messageText)).setText(getMessageTextRes());
-        MaterialButton materialButton = (MaterialButton) findViewById(R.id.primaryButton);
-        materialButton.setText(getPrimaryButtonTextRes());
+        MaterialButton primaryButton = (MaterialButton) findViewById(R.id.primaryButton);
+        primaryButton.setText(getPrimaryButtonTextRes());
         Integer primaryIconRes = getPrimaryIconRes();
         if (primaryIconRes != null) {
-            ((MaterialButton) findViewById(R.id.primaryButton)).setIconResource(primaryIconRes.intValue());
+            primaryButton.setIconResource(primaryIconRes.intValue());
         }
-        ((MaterialButton) findViewById(R.id.primaryButton)).setOnClickListener(new View.OnClickListener() {
+        primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // A null primary action makes the primary button just close the dialog.
@@ -86,8 +86,8 @@ public abstract class BaseDialog extends AppCompatDialog {
             // Returning here skips hiding the alternative button.
             return;
         }
-        MaterialButton materialButton2 = (MaterialButton) findViewById(R.id.alternativeButton);
-        Intrinsics.checkNotNullExpressionValue(materialButton2, "alternativeButton");
-        materialButton2.setVisibility(8);
+        MaterialButton alternativeButton = (MaterialButton) findViewById(R.id.alternativeButton);
+        Intrinsics.checkNotNullExpressionValue(alternativeButton, "alternativeButton");
+        alternativeButton.setVisibility(View.GONE);
     }
 }

@@ -2,7 +2,6 @@ package app.ui.chat;
 
 import android.view.View;
 
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelKt;
 
 import app.inaction.ui.FeedbackBindingImpl;
@@ -28,13 +27,11 @@ public final class ChatSendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LiveData liveData;
-        Host host = this.host;
         // host is cast to FeedbackBindingImpl, so any other Host implementation throws
         // ClassCastException here.
         FeedbackViewModel feedbackViewModel = ((FeedbackBindingImpl) host).viewModel;
-        if (feedbackViewModel != null && (liveData = feedbackViewModel.messageInput) != null) {
-            String newMessage = (String) liveData.getValue();
+        if (feedbackViewModel != null && feedbackViewModel.messageInput != null) {
+            String newMessage = feedbackViewModel.messageInput.getValue();
             Intrinsics.checkNotNullParameter(newMessage, "newMessage");
             // Sending state is raised before the job is launched, so the UI can show it before the
             // send completes.

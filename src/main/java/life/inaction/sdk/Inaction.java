@@ -32,7 +32,7 @@ public final class Inaction {
 
     /**
      * Once the field is set, the getter returns it. Before that it never returns normally, because
-     * the throw null after l.n ends the path.
+     * throwUninitializedPropertyAccessException throws.
      */
     public final ApiClient getApiManager() {
         ApiClient client = apiManager;
@@ -168,16 +168,13 @@ public final class Inaction {
         INSTANCE.context = applicationContext;
         Context context2 = INSTANCE.context;
         if (context2 != null) {
-            Inaction installInaction = INSTANCE;
             // Preferences are built before the API client, because its NetworkConfig takes them.
             InstallPreferences installPreferences = new InstallPreferences(context2);
-            installInaction.preference = installPreferences;
-            ApiClient apiClient = new ApiClient(new NetworkConfig(installPreferences));
-            Inaction installInaction2 = INSTANCE;
-            installInaction2.apiManager = apiClient;
-            Context context3 = installInaction2.context;
+            Inaction.preference = installPreferences;
+            Inaction.apiManager = new ApiClient(new NetworkConfig(installPreferences));
+            Context context3 = Inaction.context;
             if (context3 != null) {
-                installInaction2.repo = new DatabaseHolder(context3);
+                Inaction.repo = new DatabaseHolder(context3);
                 InstallPreferences preference = INSTANCE.preference;
                 if (preference == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("preference");

@@ -3,7 +3,6 @@ package app.sdk.core.db;
 import android.content.Context;
 
 import androidx.room.Room;
-import androidx.room.RoomDatabase;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,8 +15,8 @@ public final class DatabaseHolder {
         Intrinsics.checkNotNullParameter(context, "context");
         // The name "Inaction" identifies the stored database file; changing it would leave
         // existing data behind.
-        RoomDatabase built = Room.databaseBuilder(context, InactionDatabase.class, "Inaction").build();
+        InactionDatabase built = Room.databaseBuilder(context, InactionDatabase.class, "Inaction").build();
         Intrinsics.checkNotNullExpressionValue(built, "Room.databaseBuilder(con…on\")\n            .build()");
-        this.database = (InactionDatabase) built;
+        this.database = built;
     }
 }

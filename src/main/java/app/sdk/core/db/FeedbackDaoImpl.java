@@ -172,7 +172,7 @@ public final class FeedbackDaoImpl extends FeedbackDao {
                     return arrayList;
                 } finally {
                     query.close();
-                    // Unlike observeAll, this one-shot query releases sql right after use.
+                    // Unlike observeMessages, this one-shot query releases sql right after use.
                     sql.release();
                 }
             }
@@ -202,15 +202,12 @@ public final class FeedbackDaoImpl extends FeedbackDao {
 
     @Override
     public Object refreshMessages(final List<FeedbackMessage> messages, Continuation<? super Unit> continuation) {
-        // Delegates to FeedbackDao.refreshMessagesImpl with this DAO; the wrapper passes the
-        // continuation in as its only argument.
+        // Runs FeedbackDao.refreshMessages in a transaction; the wrapper passes the continuation in
+        // as its only argument.
         return RoomDatabaseKt.withTransaction(this.__db, new kotlin.jvm.functions.Function1() {
             @Override
             public Object invoke(Object arg) {
-                Continuation continuation2 = (Continuation) arg;
-                FeedbackDaoImpl __dao = FeedbackDaoImpl.this;
-                List messages2 = messages;
-                return FeedbackDaoImpl.super.refreshMessages(messages2, continuation2);
+                return FeedbackDaoImpl.super.refreshMessages(messages, (Continuation) arg);
             }
         }, continuation);
     }

@@ -22,7 +22,7 @@ class NetworkMonitor(private val mContext: Context) {
     private fun registerCallback() {
         // Several transport types are matched as any-of: Wi-Fi or cellular, each with internet
         // capability.
-        @Suppress("RemoveExplicitTypeArguments") val networkRequest = android.net.NetworkRequest.Builder()
+        val networkRequest = android.net.NetworkRequest.Builder()
             .addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
             .addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR)
             .addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)

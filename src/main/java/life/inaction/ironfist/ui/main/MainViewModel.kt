@@ -14,7 +14,6 @@ import life.inaction.ironfist.entity.AppRule
 import life.inaction.ironfist.entity.Rule
 import life.inaction.ironfist.ext.debounce
 import life.inaction.ironfist.ext.distinct
-import life.inaction.ironfist.ext.readOnly
 import life.inaction.ironfist.ext.send
 import life.inaction.ironfist.listener.StatusListener
 import life.inaction.ironfist.livedata.SingleLiveEvent
@@ -51,13 +50,13 @@ class MainViewModel constructor(
      * Holds the show-all-apps flag from mDataManager.isShowAllApps. True shows allApps and false
      * shows filteredApps.
      */
-    private val showAllApps = MutableLiveData<Boolean>().apply { readOnly() }
+    private val showAllApps = MutableLiveData<Boolean>()
     /**
      * 是否显示所有应用
      */
     val showAllAppsState: LiveData<Boolean> = showAllApps.distinct()
 
-    private val mFilter = MutableLiveData<AppFilter>().apply { readOnly() }
+    private val mFilter = MutableLiveData<AppFilter>()
     val filterLive: LiveData<AppFilter> get() = mFilter
 
     /**
@@ -70,7 +69,7 @@ class MainViewModel constructor(
      */
     val vpnStatus: LiveData<Boolean> = mIronFistManager.state
 
-    private val messageEvent = SingleLiveEvent<Int>().apply { readOnly() }
+    private val messageEvent = SingleLiveEvent<Int>()
     val messages: LiveData<Int> get() = messageEvent
 
     val vpnRequestEvent = SingleLiveEvent<VpnError>()

@@ -2,6 +2,7 @@ package life.inaction.sdk.ui.feedback;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -76,7 +77,7 @@ public final class FeedbackActivity extends AppCompatActivity {
         super.onResume();
 
         // Refresh at most once per minute while no refresh is running
-        if (!mVm.hasLoaded && System.currentTimeMillis() - mVm.lastUpdate >= 60000) {
+        if (!mVm.hasLoaded && System.currentTimeMillis() - mVm.lastUpdate >= DateUtils.MINUTE_IN_MILLIS) {
             // Set before launching, so a second resume before the job runs cannot start a
             // duplicate.
             mVm.hasLoaded = true;
